@@ -38,8 +38,8 @@ import com.b5d.android.ui.fragment.dialog.EditFilterDialog;
 import com.b5d.android.util.LogUtils;
 import com.b5d.android.util.PrefUtils;
 import com.b5d.android.widgets.AnimateFirstDisplayListener;
-import com.b5d.android.widgets.drag.DragSortController;
-import com.b5d.android.widgets.drag.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 import com.b5d.android.widgets.sliding.SlidingUpPanelLayout;
 
 import java.lang.ref.WeakReference;
