@@ -7,22 +7,20 @@ import android.widget.TextView;
 import com.b5d.android.ui.activity.HomeActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Starts the app under Robolectric, its host here, and prints what the home screen shows. Not
+ * Starts the app under Robolectric, its host here, against the stub of its servers, and prints what the home screen shows. Not
  * part of the test run: the README's start command runs it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppLauncher {
+public class AppLauncher extends StubTestBase {
 
     @Test
     public void launch() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        System.out.println("Servers: the stub at " + stub.getUrl());
         System.out.println("Action bar: " + activity.getSupportActionBar().getTitle());
         System.out.println("Left menu:");
         // The drawer is closed, so its frame is hidden; its texts are printed all the same.

@@ -1,0 +1,54 @@
+package com.b5d.android;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.b5d.android.ui.StackRemoteApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.function.BooleanSupplier;
+
+import stub.StackExchangeStub;
+
+/**
+ * Runs each test against a fresh stub of the app's servers, to which the app's one setting
+ * points it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StubTestBase {
+    protected StackExchangeStub stub;
+
+    @Before
+    public void startStub() throws Exception {
+        stub = new StackExchangeStub(0);
+        System.setProperty(StackRemoteApplication.SERVER_PROPERTY, stub.getUrl());
+    }
+
+    @After
+    public void stopStub() {
+        stub.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's callbacks arrive. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+}
