@@ -4,14 +4,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.b5d.android.db.DatabaseHelper;
 import com.b5d.android.ui.StackRemoteApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.StackExchangeStub;
@@ -33,13 +36,16 @@ public abstract class StubTestBase {
     @After
     public void stopStub() {
         stub.stop();
+        // The datasources keep their handles across tests; closed, they reopen on the next
+        // test's own database.
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive. */
-    protected static void waitFor(String what, BooleanSupplier condition) {
+    protected void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -49,6 +55,7 @@ public abstract class StubTestBase {
                 Thread.currentThread().interrupt();
             }
         }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+        assertTrue("timed out waiting for " + what + "; error reports: " + stub.crashesJson(),
+                condition.getAsBoolean());
     }
 }
