@@ -2,7 +2,9 @@ package com.b5d.android;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.Window;
 
 import com.b5d.android.db.DatabaseHelper;
 import com.b5d.android.ui.StackRemoteApplication;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -39,6 +42,13 @@ public abstract class StubTestBase {
         // The datasources keep their handles across tests; closed, they reopen on the next
         // test's own database.
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+    }
+
+    /** Picks an options menu item, as a tap on the action bar does. */
+    protected static void clickMenuItem(Activity activity, int id) {
+        RoboMenuItem item = new RoboMenuItem(id);
+        item.setTitle("item");
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive. */

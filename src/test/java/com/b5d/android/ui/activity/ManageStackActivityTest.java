@@ -92,7 +92,7 @@ public class ManageStackActivityTest extends StubTestBase {
         waitFor("the end-of-list message", () -> activity.getString(R.string.err_nomoredata)
                 .equals(((TextView) activity.findViewById(R.id.tvFooterMsg)).getText().toString()));
 
-        Shadows.shadowOf(activity).clickMenuItem(R.id.menu_item_refresh);
+        clickMenuItem(activity, R.id.menu_item_refresh);
         waitFor("the reloaded first page", () -> list.getAdapter().getCount() == 30 + 1);
     }
 }
