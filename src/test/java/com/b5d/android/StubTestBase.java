@@ -3,6 +3,7 @@ package com.b5d.android;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.Window;
 
@@ -16,7 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +54,19 @@ public abstract class StubTestBase {
         RoboMenuItem item = new RoboMenuItem(id);
         item.setTitle("item");
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
+    /** Answers the dialog on screen with its positive button. */
+    protected static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the sign-in page's part: the URL it redirects to, with the token it issued. */
+    protected static String signIn(String dialogUrl) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(StackRemoteApplication.rewriteUrl(dialogUrl)).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        return connection.getHeaderField("Location");
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive. */
