@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.TextView;
 
 import com.b5d.android.db.DatabaseHelper;
+import com.b5d.android.db.DatasourceSite;
+import com.b5d.android.pojo.stackexchange.Site;
 import com.b5d.android.ui.StackRemoteApplication;
 
 import org.junit.After;
@@ -47,6 +52,32 @@ public abstract class StubTestBase {
         // The datasources keep their handles across tests; closed, they reopen on the next
         // test's own database.
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+    }
+
+    /** Stores a site as tapping it in ManageStackActivity does. */
+    protected static void storeSite(String param, String name, int order) {
+        Site site = new Site();
+        site.api_site_parameter = param;
+        site.name = name;
+        site.audience = name + " users";
+        site.site_url = "https://" + param + ".com";
+        DatasourceSite.getInstance(RuntimeEnvironment.getApplication()).insertSite(site, order);
+    }
+
+    /** The first text shown in a view tree, or null. */
+    protected static String firstText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String found = firstText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Picks an options menu item, as a tap on the action bar does. */

@@ -7,38 +7,31 @@ import android.widget.TextView;
 
 import com.b5d.android.R;
 import com.b5d.android.StubTestBase;
-import com.b5d.android.db.DatasourceSite;
-import com.b5d.android.pojo.stackexchange.Site;
 import com.b5d.android.util.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class HomeActivityTest extends StubTestBase {
 
     @Test
     public void withNoSiteTheLeftMenuAsksForOne() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor("the empty content", () -> activity.findViewById(R.id.content_container) != null
-                && text(activity, R.id.loading_card_text_add_msg).equals("Select a site from below"));
+        waitFor("the empty content", () -> activity.getString(R.string.error_show)
+                .equals(firstText(activity.findViewById(R.id.content_container))));
+        assertEquals("Select a site from below", text(activity, R.id.loading_card_text_add_msg));
     }
 
     @Test
     public void withAStoredSiteItShowsItsHeaderFiltersAndQuestions() {
-        Site site = new Site();
-        site.api_site_parameter = "stackoverflow";
-        site.name = "Stack Overflow";
-        site.audience = "professional and enthusiast programmers";
-        site.site_url = "https://stackoverflow.com";
-        DatasourceSite.getInstance(RuntimeEnvironment.getApplication()).insertSite(site, 0);
+        storeSite("stackoverflow", "Stack Overflow", 0);
         PrefUtils.setCurrentSitePrefs("stackoverflow");
 
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView filters = (ListView) activity.findViewById(R.id.listViewFilter);
         waitFor("the site's filters", () -> filters.getAdapter().getCount() == 6 + 1);
         assertEquals("Stack Overflow", text(activity, R.id.left_header_title));
-        assertEquals("professional and enthusiast programmers", text(activity, R.id.left_header_subtitle));
+        assertEquals("Stack Overflow users", text(activity, R.id.left_header_subtitle));
 
         waitFor("the Recent questions", () -> {
             ListView list = (ListView) activity.findViewById(R.id.lvBase);

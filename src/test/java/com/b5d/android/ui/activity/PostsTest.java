@@ -239,21 +239,6 @@ public class PostsTest extends StubTestBase {
         assertEquals(View.GONE, plain.findViewById(R.id.about_me).getVisibility());
 
         UserActivity nobody = Robolectric.buildActivity(UserActivity.class, extras(UserActivity.class)).setup().get();
-        assertEquals(user.getString(R.string.user_info_not_available), findText(nobody.findViewById(R.id.sub_container)));
-    }
-
-    private static String findText(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                String found = findText(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertEquals(user.getString(R.string.user_info_not_available), firstText(nobody.findViewById(R.id.sub_container)));
     }
 }

@@ -19,7 +19,6 @@ import com.b5d.android.StubTestBase;
 import com.b5d.android.db.DatasourceSite;
 import com.b5d.android.pojo.navmenu.Filter;
 import com.b5d.android.pojo.stackexchange.Question;
-import com.b5d.android.pojo.stackexchange.Site;
 import com.b5d.android.ui.activity.HomeActivity;
 import com.b5d.android.ui.activity.ManageStackActivity;
 import com.b5d.android.ui.fragment.dialog.AddFilterDialog;
@@ -44,19 +43,10 @@ public class LeftMenuFragmentTest extends StubTestBase {
         return DatasourceSite.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    private static void store(String param, String name, int order) {
-        Site site = new Site();
-        site.api_site_parameter = param;
-        site.name = name;
-        site.audience = name + " users";
-        site.site_url = "https://" + param + ".com";
-        db().insertSite(site, order);
-    }
-
     /** Home with Stack Overflow and Super User stored, the first one current. */
     private void openHome() {
-        store("stackoverflow", "Stack Overflow", 0);
-        store("superuser", "Super User", 1);
+        storeSite("stackoverflow", "Stack Overflow", 0);
+        storeSite("superuser", "Super User", 1);
         PrefUtils.setCurrentSitePrefs("stackoverflow");
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         sites = (ListView) activity.findViewById(R.id.listViewStack);
@@ -115,7 +105,7 @@ public class LeftMenuFragmentTest extends StubTestBase {
         Intent started = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ManageStackActivity.class.getName(), started.getComponent().getClassName());
 
-        store("askubuntu", "Ask Ubuntu", 2);
+        storeSite("askubuntu", "Ask Ubuntu", 2);
         Shadows.shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent());
         waitFor("the reloaded sites", () -> sites.getAdapter().getCount() == 3 + 1);
     }
@@ -233,7 +223,7 @@ public class LeftMenuFragmentTest extends StubTestBase {
     public void aUserFilterIsEditedInPlaceReorderedAndDeletedAfterAsking() {
         List<String> tags = new ArrayList<String>();
         tags.add("android");
-        store("stackoverflow", "Stack Overflow", 0);
+        storeSite("stackoverflow", "Stack Overflow", 0);
         db().insertFilter("stackoverflow", "Droid", 1, "", tags, "desc", "activity", 6);
         PrefUtils.setCurrentSitePrefs("stackoverflow");
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -8,16 +8,13 @@ import android.widget.TextView;
 
 import com.b5d.android.R;
 import com.b5d.android.StubTestBase;
-import com.b5d.android.db.DatasourceSite;
 import com.b5d.android.pojo.stackexchange.Question;
-import com.b5d.android.pojo.stackexchange.Site;
 import com.b5d.android.ui.activity.HomeActivity;
 import com.b5d.android.ui.activity.PostListActivity;
 import com.b5d.android.util.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,12 +27,7 @@ public class QuestionListFragmentTest extends StubTestBase {
     private ListView filters;
 
     private void openHome(String param) {
-        Site site = new Site();
-        site.api_site_parameter = param;
-        site.name = param;
-        site.audience = param;
-        site.site_url = "https://" + param + ".com";
-        DatasourceSite.getInstance(RuntimeEnvironment.getApplication()).insertSite(site, 0);
+        storeSite(param, param, 0);
         PrefUtils.setCurrentSitePrefs(param);
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         filters = (ListView) activity.findViewById(R.id.listViewFilter);
