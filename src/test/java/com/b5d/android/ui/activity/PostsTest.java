@@ -77,6 +77,9 @@ public class PostsTest extends StubTestBase {
         assertTrue(text(header, R.id.header_question_body).contains("did not work"));
         assertEquals(10, ((TextView) header.findViewById(R.id.header_question_body)).getMaxLines());
         assertEquals("Ada Lane", text(header, R.id.header_question_user_name));
+        waitFor("the first tag", () -> text(posts.findViewById(R.id.lvBase), R.id.header_question_tag).equals("#java"));
+        waitFor("the next tag in turn", () -> text(posts.findViewById(R.id.lvBase), R.id.header_question_tag).equals("#list"));
+        assertTrue(((android.widget.ImageView) header.findViewById(R.id.header_question_accepted)).getDrawable() != null);
         assertEquals(Long.valueOf(2001), ((Answer) list.getAdapter().getItem(1)).answer_id);
         assertEquals(Long.valueOf(2002), ((Answer) list.getAdapter().getItem(2)).answer_id);
 
@@ -229,6 +232,10 @@ public class PostsTest extends StubTestBase {
 
         list.performItemClick(null, 1, 1);
         assertEquals("https://stackoverflow.com/q/1001", Shadows.shadowOf(user).getNextStartedActivity().getDataString());
+        clickMenuItem(user, R.id.menu_open_browser);
+        assertEquals("https://stackoverflow.com/users/101", Shadows.shadowOf(user).getNextStartedActivity().getDataString());
+        clickMenuItem(user, R.id.menu_reload);
+        waitFor("the reloaded timeline", () -> list.getAdapter().getCount() == 1 + 5 + 1);
 
         i.putExtra("userId", 102L);
         i.putExtra("userName", "Ben Ortiz");

@@ -3,6 +3,7 @@ package com.b5d.android.ui.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v7.widget.SearchView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +12,8 @@ import com.b5d.android.StubTestBase;
 import com.b5d.android.pojo.stackexchange.Question;
 import com.b5d.android.ui.activity.HomeActivity;
 import com.b5d.android.ui.activity.PostListActivity;
+import com.b5d.android.ui.activity.PrefListActivity;
+import com.b5d.android.ui.activity.SearchListActivity;
 import com.b5d.android.util.PrefUtils;
 
 import org.junit.Test;
@@ -77,6 +80,31 @@ public class QuestionListFragmentTest extends StubTestBase {
 
         clickMenuItem(activity, R.id.action_refresh);
         waitFor("the reloaded first page", () -> shownIds().size() == 30);
+    }
+
+    @Test
+    public void theSearchViewOpensSearchAndTheSettingsItemOpensTheSettingsList() {
+        openHome("stackoverflow");
+        waitFor("the search view", () -> list() != null && questionList() != null
+                && ReflectionHelpers.getField(questionList(), "mSearchView") != null);
+        SearchView search = ReflectionHelpers.getField(questionList(), "mSearchView");
+        search.setQuery("lists", true);
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("lists", next.getStringExtra("searchText"));
+        assertEquals("stackoverflow", next.getStringExtra("api_site_parameter"));
+
+        clickMenuItem(activity, R.id.action_settings);
+        assertEquals(PrefListActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private QuestionListFragment questionList() {
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof QuestionListFragment) {
+                return (QuestionListFragment) fragment;
+            }
+        }
+        return null;
     }
 
     @Test
