@@ -244,6 +244,7 @@ public class LeftMenuFragmentTest extends StubTestBase {
         waitFor("the renamed filter", () -> "Android".equals(((Filter) filters.getAdapter().getItem(6)).filterName));
         assertEquals(7, db().getFilterList("stackoverflow").size());
         assertEquals("Android", storedFilterNames().get(6));
+        assertEquals(Integer.valueOf(1), db().getFilterList("stackoverflow").get(6).filterColor);
 
         ((com.mobeta.android.dslv.DragSortListView) filters).moveItem(6, 0);
         clickFooter(filters, R.id.nav_listview_button_edit);

@@ -504,6 +504,7 @@ public class EditFilterDialog extends DialogFragment implements View.OnClickList
         protected void onPostExecute(Void filter) {
 
             LogUtils.LOGD(TAG, "populate filter values");
+            currentFilterColor = EditFilterDialog.this.filter.filterColor;
             ((ImageButton) getView().findViewById(R.id.selected_icon)).setImageDrawable(icons.getDrawable(EditFilterDialog.this.filter.filterColor));
             ((EditText) getView().findViewById(R.id.filter_name)).setText(EditFilterDialog.this.filter.filterName);
             ((EditText) getView().findViewById(R.id.text_in_title)).setText(EditFilterDialog.this.filter.filterInTitle);
