@@ -196,7 +196,7 @@ public class StackExchangeStub {
             long span = (sort.equals("week") ? 7 : 30) * 86400L;
             found.removeIf(o -> num(o, "creation_date") < newest - span);
         }
-        return page(withComments(found, "question_id"), q, null);
+        return page(withComments(found, "question_id"), q, "activity");
     }
 
     private JsonObject addComment(String site, long postId, Map<String, String> q) {

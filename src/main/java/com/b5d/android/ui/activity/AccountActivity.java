@@ -124,6 +124,8 @@ public class AccountActivity extends BaseNoMenuActivity implements View.OnClickL
 
         // Set first so that later loadFragment calls never add the tabs a second time.
         isInitTabs = true;
+        findViewById(R.id.loadprogress).clearAnimation();
+        findViewById(R.id.loadprogress).setVisibility(View.GONE);
         findViewById(R.id.webview).setVisibility(View.GONE);
         findViewById(R.id.pager).setVisibility(View.VISIBLE);
         mAdapter = new MyAdapter(getSupportFragmentManager());

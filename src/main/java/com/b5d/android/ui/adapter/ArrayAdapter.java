@@ -70,7 +70,8 @@ public abstract class ArrayAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** A copy of the items, so callers keep their own list apart from the adapter's. */
     public List<T> getAllItems() {
-        return items;
+        return new ArrayList<T>(items);
     }
 }

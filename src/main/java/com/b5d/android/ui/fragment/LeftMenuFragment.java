@@ -397,7 +397,7 @@ public class LeftMenuFragment extends BaseFragment implements
 			public void onFilterUpdated(Filter newFilter, int pos) {
 				LogUtils.LOGD(TAG, "Filter has beed updated notification received");
 				adapterFilter.set(pos, newFilter);
-				// filterItems is repointed at the adapter's list after an entry is replaced.
+				// filterItems takes a copy of the adapter's items after an entry is replaced.
 				filterItems = adapterFilter.getAllItems();
 			}
 
@@ -637,6 +637,8 @@ public class LeftMenuFragment extends BaseFragment implements
 		switch (v.getId()) {
 
 		case R.id.fragment_left_layout_cp_container:
+			if (currentSite == null)
+				break;
 			Intent intent = new Intent(getActivity(), AccountActivity.class);
 			// Requires a current site, since its api_site_parameter and name are passed to
 			// AccountActivity.

@@ -500,8 +500,8 @@ public class PostDetailsFragment extends BaseFragment implements LoaderManager.L
 					public void onResponse(String response) {
 						LogUtils.LOGE(TAG, "response " + response);
 
-						// Removes by the position captured when delete was requested, then points
-						// items at the adapter's list so the two stay in step.
+						// Removes by the position captured when delete was requested, then takes
+						// a copy of the adapter's items so the two stay in step.
 						adapter.remove(currentPos);
 						items.clear();
 						items = adapter.getAllItems();
@@ -605,8 +605,7 @@ public class PostDetailsFragment extends BaseFragment implements LoaderManager.L
 
 								try {
 
-									// the response body is not parsed or shown here
-									if (false) {
+									if (error.networkResponse != null) {
 										LogUtils.LOGW(TAG, "onerror : " + json);
 
 										json = new String(error.networkResponse.data, "utf-8");

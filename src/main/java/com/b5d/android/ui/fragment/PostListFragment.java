@@ -163,7 +163,7 @@ public class PostListFragment extends BaseListFragment {
 
 	@Override
 	void onListItemClick(AdapterView<?> l, View v, int position, long id) {
-		if (position < adapter.getCount()) {
+		if (position <= adapter.getCount()) {
 			// open in PostDetailsActivity
 			Intent i = new Intent(getActivity(), PostDetailsActivity.class);
 			// Position 0 is the header; an answer at list position p is adapter item p - 1.

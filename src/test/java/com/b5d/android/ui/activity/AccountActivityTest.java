@@ -58,6 +58,8 @@ public class AccountActivityTest extends StubTestBase {
         assertNotNull(PrefUtils.getAccessToken());
 
         waitFor("the tabs", () -> activity.getSupportActionBar().getTabCount() == 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.loadprogress).getVisibility());
+        assertNull(activity.findViewById(R.id.loadprogress).getAnimation());
         assertEquals(Integer.valueOf(101), DatasourceAccount.getInstance(activity).getAccount("https://stackoverflow.com").user_id);
         waitFor("the notifications", () -> listed(activity, AccountNotificationFragment.class) == 3);
 

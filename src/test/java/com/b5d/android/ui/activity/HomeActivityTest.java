@@ -1,6 +1,7 @@
 package com.b5d.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.b5d.android.util.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 public class HomeActivityTest extends StubTestBase {
 
@@ -20,6 +22,8 @@ public class HomeActivityTest extends StubTestBase {
         waitFor("the empty content", () -> activity.getString(R.string.error_show)
                 .equals(firstText(activity.findViewById(R.id.content_container))));
         assertEquals("Select a site from below", text(activity, R.id.loading_card_text_add_msg));
+        activity.findViewById(R.id.fragment_left_layout_cp_container).performClick();
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -59,6 +59,12 @@ public class PostsTest extends StubTestBase {
         assertEquals(PostListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(((Question) list.getAdapter().getItem(0)).question_id.longValue(), next.getLongExtra("questionId", 0));
 
+        i.putExtra("api_site_parameter", "stackoverflow");
+        i.putExtra("searchText", "does");
+        ListView recent = (ListView) Robolectric.buildActivity(SearchListActivity.class, i).setup().get().findViewById(R.id.lvBase);
+        waitFor("the latest active first", () -> recent.getAdapter().getCount() == 3 + 1
+                && ((Question) recent.getAdapter().getItem(2)).question_id == 1004L);
+
         i.putExtra("searchText", "kubernetes");
         SearchListActivity none = Robolectric.buildActivity(SearchListActivity.class, i).setup().get();
         waitFor("the no-match message", () -> "There are no posts for kubernetes."
@@ -100,6 +106,8 @@ public class PostsTest extends StubTestBase {
         details = Shadows.shadowOf(posts).getNextStartedActivity();
         assertEquals("Answer", details.getStringExtra("postType"));
         assertEquals(2002L, details.getLongExtra("postId", 0));
+        list.performItemClick(null, 2, 2);
+        assertEquals(2002L, Shadows.shadowOf(posts).getNextStartedActivity().getLongExtra("postId", 0));
         header.findViewById(R.id.header_question_user_layout).performClick();
         Intent user = Shadows.shadowOf(posts).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), user.getComponent().getClassName());
@@ -214,6 +222,25 @@ public class PostsTest extends StubTestBase {
         waitFor("the removed comment", () -> comments.getAdapter().getCount() == 2);
         assertEquals("Successfully removed comment", ShadowToast.getTextOfLatestToast());
         assertEquals("[5001, " + added.comment_id + "]", commentIds(comments).toString());
+
+        field.setText("One more.");
+        details.findViewById(R.id.pane_ask).performClick();
+        waitFor("the next comment, once", () -> comments.getAdapter().getCount() == 3);
+        clickMenuItem(details, R.id.action_refresh);
+        waitFor("the reloaded comments, once each", () -> comments.getAdapter().getCount() == 3);
+        comments.getAdapter().getView(2, null, comments).findViewById(R.id.comment_delete).performClick();
+        confirm();
+        waitFor("the list less one", () -> comments.getAdapter().getCount() == 2);
+
+        Intent other = extras(PostDetailsActivity.class);
+        other.putExtra("api_site_parameter", "math");
+        other.putExtra("postType", "Question");
+        other.putExtra("postId", 6001L);
+        PostDetailsActivity refused = Robolectric.buildActivity(PostDetailsActivity.class, other).setup().get();
+        ((EditText) refused.findViewById(R.id.pane_ask_content)).setText("Same here.");
+        refused.findViewById(R.id.pane_ask).performClick();
+        waitFor("the refusal", () -> "Error : this access_token may not write on math".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(stub.crashesJson().contains("access_denied"));
     }
 
     @Test
