@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * callers never get an exception from here.
  */
 public class ErrorUtils {
-    private static final String TAG = LogUtils.makeLogTag(TextUtils.class);
+    private static final String TAG = LogUtils.makeLogTag(ErrorUtils.class);
 
     public static void recordError(String place, final String type, Object apiError, Object data){
         DevicePojo devicePojo = new DevicePojo();

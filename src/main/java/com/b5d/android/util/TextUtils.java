@@ -26,8 +26,9 @@ public class TextUtils {
      * @return a spannable object containing the styled string
      */
     public static Spannable getStyledPostBody(String snippet, Context mContext) {
-        // All newline, entity and tag cleanup must happen first, because the span passes below
-        // only recognise the exact bare tags that are left.
+        // All newline and tag cleanup must happen first, because the span passes below only
+        // recognise the exact bare tags that are left. The &gt;, &lt; and &amp; entities are
+        // decoded after the passes, so escaped brackets stay text and are never taken for tags.
         String mClearedSnippet = cleanSnippetForTextView(snippet);
 
         SpannableStringBuilder sp = new SpannableStringBuilder(mClearedSnippet);
@@ -51,8 +52,18 @@ public class TextUtils {
         } catch (Exception e) {
             ErrorUtils.recordError("getStyledPostBody", "Styling api body", e.getMessage(), mClearedSnippet);
         }
+        decodeEntity(sp, "&gt;", ">");
+        decodeEntity(sp, "&lt;", "<");
+        decodeEntity(sp, "&amp;", "&");
 
         return sp;
+    }
+
+    /** Replaces each entity in sp with its character, keeping the spans set around it. */
+    private static void decodeEntity(SpannableStringBuilder sp, String entity, String character) {
+        for (int i = sp.toString().indexOf(entity); i != -1; i = sp.toString().indexOf(entity, i + 1)) {
+            sp.replace(i, i + entity.length(), character);
+        }
     }
 
     /**
@@ -107,18 +118,16 @@ public class TextUtils {
         try {
             String resultString = str;
             // Every img tag is rebuilt with only its src and width="100%", so other attributes are
-            // dropped. DOTALL lets a tag span several lines.
-            String regex_Pre = "<img.+?src=\"(.+?)\".+?/?>";
+            // dropped. DOTALL lets a tag span several lines; the tag ends at its own '>'.
+            String regex_Pre = "<img.+?src=\"(.+?)\"[^>]*?/?>";
             StringBuffer sb = new StringBuffer();
 
             Pattern regexPre = Pattern.compile(regex_Pre, Pattern.DOTALL);
             Matcher matcherPre = regexPre.matcher(resultString);
 
             while (matcherPre.find()) {
-                // appendReplacement treats $ and \ in the replacement specially, so such
-                // characters in a src can make it throw. The catch then returns the original
-                // string.
-                matcherPre.appendReplacement(sb, "<img src=\"" + matcherPre.group(1) + "\" width=\"100%\" />");
+                // The src is quoted, since appendReplacement treats $ and \ specially.
+                matcherPre.appendReplacement(sb, "<img src=\"" + Matcher.quoteReplacement(matcherPre.group(1)) + "\" width=\"100%\" />");
             }
             matcherPre.appendTail(sb);
 
@@ -143,7 +152,7 @@ public class TextUtils {
             Matcher matcherPre = regexPre.matcher(resultString);
 
             while (matcherPre.find()) {
-                matcherPre.appendReplacement(sb, "<code class=\"prettyprint\">" + matcherPre.group(1) + "</code>");
+                matcherPre.appendReplacement(sb, "<code class=\"prettyprint\">" + Matcher.quoteReplacement(matcherPre.group(1)) + "</code>");
             }
             matcherPre.appendTail(sb);
 
@@ -170,19 +179,16 @@ public class TextUtils {
         String regex_Anchor = "(<a[^>]*>.*?</a>)";
         // Order matters here. Double newlines collapse first, then single ones become <br>, so
         // "a\n\nb" becomes "a<br>b". Because newlines are already <br> by the time the anchor
-        // regex runs, it also matches links that spanned lines. "&amp;" is decoded after "&lt;"
-        // and "&gt;", so "&amp;lt;" ends as "&lt;" rather than "<". Pre tags with attributes are
-        // reduced to "<pre>" before being removed.
+        // regex runs, it also matches links that spanned lines. "&gt;", "&lt;" and "&amp;" are
+        // left for getStyledPostBody to decode. Pre tags with attributes are reduced to "<pre>"
+        // before being removed. Self-closing breaks become "<br>" and so newlines.
         clear_snippet = clear_snippet.replaceAll(regex_DoubleLine, "\n").replaceAll(regex_SingleLine, regex_Break)
                 .replaceAll("<pre.*?>", "<pre>")
                 .replaceAll("<pre>", "")
                 .replaceAll("</pre>", "")
-                .replaceAll("&gt;", ">")
-                .replaceAll("&lt;", "<")
                 .replaceAll("&nbsp;", " ")
-                .replaceAll("&amp;", "&")
-                .replaceAll("<br/>", "")
-                .replaceAll("<br />", "")
+                .replaceAll("<br/>", regex_Break)
+                .replaceAll("<br />", regex_Break)
                 .replaceAll("<hr>", "")
                 .replaceAll("<hr/>", "")
                 .replaceAll("<hr />", "")

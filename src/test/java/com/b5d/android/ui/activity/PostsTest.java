@@ -80,7 +80,7 @@ public class PostsTest extends StubTestBase {
         waitFor("the answers", () -> list.getAdapter().getCount() == 1 + 2 + 1);
         View header = list.getAdapter().getView(0, null, list);
         assertEquals("How do I join two lists in Java?", text(header, R.id.header_question_title));
-        assertTrue(text(header, R.id.header_question_body).contains("did not work"));
+        assertTrue(text(header, R.id.header_question_body).contains("<b> and it did not work"));
         assertEquals(10, ((TextView) header.findViewById(R.id.header_question_body)).getMaxLines());
         assertEquals("Ada Lane", text(header, R.id.header_question_user_name));
         waitFor("the first tag", () -> text(posts.findViewById(R.id.lvBase), R.id.header_question_tag).equals("#java"));
@@ -151,7 +151,9 @@ public class PostsTest extends StubTestBase {
         assertEquals(question.getResources().getColor(R.color.upvote),
                 ((TextView) question.findViewById(R.id.post_tile_number_upvotes)).getCurrentTextColor());
         assertTrue(text(question.findViewById(R.id.sub_container), R.id.post_tile_number_comment).startsWith("2 comment"));
-        assertTrue(Shadows.shadowOf((WebView) question.findViewById(R.id.mini_webview)).getLastLoadDataWithBaseURL().data.contains("did not"));
+        String page = Shadows.shadowOf((WebView) question.findViewById(R.id.mini_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("<code class=\"prettyprint\">dir C:\\tmp $HOME</code>"));
+        assertTrue(page.contains("q1001.png\" width=\"100%\" /> Output above."));
 
         clickMenuItem(question, R.id.action_share);
         assertEquals("https://stackoverflow.com/q/1001", Shadows.shadowOf(question).getNextStartedActivity().getDataString());
