@@ -426,6 +426,7 @@ public class DatasourceSite {
 						filter.filterNoTagged = cursor.getString(cursor.getColumnIndex("filter_notagged"));
 						filter.filterSortName = cursor.getString(cursor.getColumnIndex("filter_sort_name"));
 						filter.filterSortType = cursor.getString(cursor.getColumnIndex("filter_sort_type"));
+						filter.order = cursor.getInt(cursor.getColumnIndex("order_no"));
 					} catch (Exception e) {
 						ErrorUtils.recordError("DatasourceSite/getFilter", e.getMessage(), null, "Exception");
 					}
@@ -466,6 +467,7 @@ public class DatasourceSite {
 					filter.filterNoTagged = cursor.getString(cursor.getColumnIndex("filter_notagged"));
 					filter.filterSortName = cursor.getString(cursor.getColumnIndex("filter_sort_name"));
 					filter.filterSortType = cursor.getString(cursor.getColumnIndex("filter_sort_type"));
+					filter.order = cursor.getInt(cursor.getColumnIndex("order_no"));
 					results.add(filter);
 				}
 			} finally {

@@ -19,7 +19,12 @@ public class Question {
     @Override
     public boolean equals(Object o) {
         // Two questions are equal when their question_id values match; every other field,
-        // bookmarked included, is ignored.
-        return this.question_id.equals(((Question)o).question_id);
+        // bookmarked included, is ignored. Null or another type is never equal.
+        return o instanceof Question && this.question_id.equals(((Question)o).question_id);
+    }
+
+    @Override
+    public int hashCode() {
+        return question_id.hashCode();
     }
 }
