@@ -19,6 +19,7 @@ import android.view.animation.LinearInterpolator;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -251,7 +252,11 @@ public class AccountActivity extends BaseNoMenuActivity implements View.OnClickL
 
                     @Override
                     public void finishedError(String errorMsg) {
-
+                        // The spinner stops and the login button returns, so the user can retry.
+                        findViewById(R.id.loadprogress).clearAnimation();
+                        findViewById(R.id.loadprogress).setVisibility(View.GONE);
+                        findViewById(R.id.login).setVisibility(View.VISIBLE);
+                        Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                     }
                 });
         // add request to queue
@@ -404,6 +409,16 @@ public class AccountActivity extends BaseNoMenuActivity implements View.OnClickL
         // Cancels any requests still in flight under this activity's tag once it is no longer
         // visible.
         StackRemoteApplication.getInstance().cancelPendingRequests(queueIdentifier);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The spinner still shows while an accounts request is in flight, so the one that onStop
+        // cancelled is sent again.
+        if (findViewById(R.id.loadprogress).getVisibility() == View.VISIBLE) {
+            fetchUserAccounts();
+        }
     }
 
 

@@ -68,6 +68,8 @@ public class InboxAdapter extends ArrayAdapter<Inbox> {
         viewHolder.type.setText(TextUtils.buildMultiColorSnippet(snippet, context));
         if (object.body != null) {
             viewHolder.body.setText(Html.fromHtml(object.body));
+        } else {
+            viewHolder.body.setText("");
         }
         // Seconds times 1000L gives milliseconds without int overflow: 1400000000 s becomes
         // 1400000000000 ms.

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 public class AccountActivityTest extends StubTestBase {
@@ -35,13 +36,18 @@ public class AccountActivityTest extends StubTestBase {
         return Robolectric.buildActivity(AccountActivity.class, i).setup().get();
     }
 
-    private static int listed(AccountActivity activity, Class<? extends Fragment> tab) {
+    private static ListView list(AccountActivity activity, Class<? extends Fragment> tab) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(fragment) && fragment.getView() != null) {
-                return ((ListView) fragment.getView().findViewById(R.id.lvBase)).getAdapter().getCount() - 1;
+                return (ListView) fragment.getView().findViewById(R.id.lvBase);
             }
         }
-        return -1;
+        return null;
+    }
+
+    private static int listed(AccountActivity activity, Class<? extends Fragment> tab) {
+        ListView list = list(activity, tab);
+        return list == null ? -1 : list.getAdapter().getCount() - 1;
     }
 
     @Test
@@ -67,6 +73,9 @@ public class AccountActivityTest extends StubTestBase {
         pager.setCurrentItem(1);
         assertEquals(1, activity.getSupportActionBar().getSelectedNavigationIndex());
         waitFor("the inbox", () -> listed(activity, AccountInboxFragment.class) == 2);
+        ListView inbox = list(activity, AccountInboxFragment.class);
+        View row = inbox.getAdapter().getView(0, null, inbox);
+        assertEquals("", ((TextView) inbox.getAdapter().getView(1, row, inbox).findViewById(R.id.inbox_body)).getText().toString());
         activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(0));
         assertEquals(0, pager.getCurrentItem());
 
@@ -91,6 +100,15 @@ public class AccountActivityTest extends StubTestBase {
             }
             return false;
         });
+
+        PrefUtils.removeAccessToken();
+        AccountActivity again = open();
+        again.findViewById(R.id.login).performClick();
+        WebView web = (WebView) again.findViewById(R.id.webview);
+        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, "https://stackexchange.com/oauth/login_success#access_token=not-issued");
+        waitFor("the login button again", () -> again.findViewById(R.id.login).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, again.findViewById(R.id.loadprogress).getVisibility());
+        assertEquals("Problem connecting with stackexchange.com", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
