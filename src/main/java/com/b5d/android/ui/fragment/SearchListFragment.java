@@ -300,6 +300,9 @@ public class SearchListFragment extends BaseListFragment implements
 		mSearchView.onActionViewCollapsed();
 		mSearchView.setQuery("", false);
 
+		// A search still loading is dropped, so its results never show under the new query.
+		StackRemoteApplication.getInstance().cancelPendingRequests(queueIdentifier);
+		isLoading = false;
 		loadSearch();
 
 		return false;

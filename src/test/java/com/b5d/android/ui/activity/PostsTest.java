@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,14 +64,20 @@ public class PostsTest extends StubTestBase {
 
         i.putExtra("api_site_parameter", "stackoverflow");
         i.putExtra("searchText", "does");
-        ListView recent = (ListView) Robolectric.buildActivity(SearchListActivity.class, i).setup().get().findViewById(R.id.lvBase);
+        SearchListActivity again = Robolectric.buildActivity(SearchListActivity.class, i).setup().get();
+        ListView recent = (ListView) again.findViewById(R.id.lvBase);
+        Fragment fragment = again.getSupportFragmentManager().getFragments().get(0);
         waitFor("the latest active first", () -> recent.getAdapter().getCount() == 3 + 1
-                && ((Question) recent.getAdapter().getItem(2)).question_id == 1004L);
+                && ((Question) recent.getAdapter().getItem(2)).question_id == 1004L
+                && ReflectionHelpers.getField(fragment, "mSearchView") != null);
 
-        i.putExtra("searchText", "kubernetes");
-        SearchListActivity none = Robolectric.buildActivity(SearchListActivity.class, i).setup().get();
+        // A new query sent while the last one still loads shows only its own results.
+        SearchView field = ReflectionHelpers.getField(fragment, "mSearchView");
+        field.setQuery("lists", true);
+        field.setQuery("kubernetes", true);
         waitFor("the no-match message", () -> "There are no posts for kubernetes."
-                .equals(text(none.findViewById(R.id.sub_container), R.id.tvContainerMsg)));
+                .equals(text(again.findViewById(R.id.sub_container), R.id.tvContainerMsg)));
+        assertEquals(0 + 1, recent.getAdapter().getCount());
     }
 
     @Test
