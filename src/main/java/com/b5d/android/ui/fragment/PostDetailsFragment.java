@@ -405,6 +405,9 @@ public class PostDetailsFragment extends BaseFragment implements LoaderManager.L
 				user = question.owner;
 			else if (answer != null)
 				user = answer.owner;
+			// Until the post has loaded there is no owner to show.
+			if (user == null)
+				break;
 
 			Intent i = new Intent(getActivity(), UserActivity.class);
 			i.putExtra("api_site_parameter", api_site_parameter);
@@ -594,6 +597,7 @@ public class PostDetailsFragment extends BaseFragment implements LoaderManager.L
 									commentLoading(false);
 									((TextView) getView().findViewById(R.id.pane_ask_content)).setText("");
 								} catch (Exception e) {
+									commentLoading(false);
 									ErrorUtils.recordError("postNewComment/onResponse", e.getMessage(), null, commentAfterPost);
 								}
 							}

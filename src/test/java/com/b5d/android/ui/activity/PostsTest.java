@@ -2,6 +2,7 @@ package com.b5d.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -171,6 +172,9 @@ public class PostsTest extends StubTestBase {
         waitFor("the answer", () -> text(answer.findViewById(R.id.sub_container), R.id.post_tile_number_comment).startsWith("no comment"));
         assertEquals(View.GONE, answer.findViewById(R.id.post_tile_question_title).getVisibility());
         assertEquals("3", text(answer.findViewById(R.id.sub_container), R.id.post_tile_number_upvotes));
+        PostDetailsActivity missing = details("Question", 9999);
+        missing.findViewById(R.id.post_tile_owner_image).performClick();
+        assertNull(Shadows.shadowOf(missing).getNextStartedActivity());
 
         clickMenuItem(question, R.id.action_refresh);
         waitFor("the reloaded comments", () -> comments.getAdapter().getCount() == 2);
