@@ -186,6 +186,7 @@ public class UserTimelineFragment extends BaseListFragment{
 				isLoading=false;
 				hasMore=false;
 				showMsg(msg, R.drawable.error, 0);
+				((ActionBarActivity)getActivity()).supportInvalidateOptionsMenu();
 			}
 		});
 		StackRemoteApplication.getInstance().addToRequestQueue(jsObjRequest,queueIdentifier);
@@ -201,6 +202,7 @@ public class UserTimelineFragment extends BaseListFragment{
 				isLoading=false;
 				hasMore=false;
 				showMsg(msg, R.drawable.error, 0);
+				((ActionBarActivity)getActivity()).supportInvalidateOptionsMenu();
 			}
 		});
 		StackRemoteApplication.getInstance().addToRequestQueue(jsObjRequest,queueIdentifier);
@@ -219,6 +221,8 @@ public class UserTimelineFragment extends BaseListFragment{
 				populateUser();
 				fetchUserTimeline();
 			} catch (Exception e) {
+				isLoading=false;
+				((ActionBarActivity)getActivity()).supportInvalidateOptionsMenu();
 				showMsg("Problem connecting with Stackexchange api", R.drawable.error, 0);
 				ErrorUtils.recordError(
 						"UserTimelineFragment/UserResultResponseListener", e.getMessage(),

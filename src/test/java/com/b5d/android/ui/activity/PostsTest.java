@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -289,5 +290,18 @@ public class PostsTest extends StubTestBase {
 
         UserActivity nobody = Robolectric.buildActivity(UserActivity.class, extras(UserActivity.class)).setup().get();
         assertEquals(user.getString(R.string.user_info_not_available), firstText(nobody.findViewById(R.id.sub_container)));
+
+        // A profile that fails to load, by its answer or by the network, leaves reload offered.
+        i.putExtra("userId", 999L);
+        UserActivity unknown = Robolectric.buildActivity(UserActivity.class, i).setup().get();
+        waitFor("reload after an empty profile", () -> reloadShown(unknown));
+        stub.stop();
+        clickMenuItem(unknown, R.id.menu_reload);
+        waitFor("reload after a network error", () -> reloadShown(unknown));
+    }
+
+    private static boolean reloadShown(UserActivity activity) {
+        Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+        return menu != null && menu.findItem(R.id.menu_reload).isVisible();
     }
 }
