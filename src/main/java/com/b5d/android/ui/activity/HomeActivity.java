@@ -83,12 +83,12 @@ public class HomeActivity extends ActionBarActivity implements LeftMenuFragment.
         };
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-        // Back goes to the menu fragment first. Its return value decides whether the key is
-        // consumed; false lets normal back handling go on.
+        // Back goes to the menu fragment first, once a press, as the key is released. Its return
+        // value decides whether the key is consumed; false lets normal back handling go on.
         mDrawerLayout.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     FragmentManager fm = getSupportFragmentManager();
                     if (fm.findFragmentByTag(LeftMenuFragment.TAG) != null) {
 

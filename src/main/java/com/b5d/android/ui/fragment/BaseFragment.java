@@ -169,6 +169,7 @@ public class BaseFragment extends Fragment {
 			footer.findViewById(R.id.ivFooterProgress).setVisibility(View.GONE);
 			footer.findViewById(R.id.tvFooterProgress).setVisibility(View.GONE);
 			footer.findViewById(R.id.tvFooterMsg).setVisibility(View.VISIBLE);
+			footer.findViewById(R.id.ivFooterMsg).setVisibility(View.VISIBLE);
 
 			((ImageView) footer.findViewById(R.id.ivFooterMsg))
 					.setImageResource(image);

@@ -507,8 +507,9 @@ public class LeftMenuFragment extends BaseFragment implements
 				break;
 
 			case 3:
-				/* Show filter list frag */
-				theFrag.selectFilter(0, false);
+				/* Show filter list frag, when the site has a filter */
+				if (theFrag.adapterFilter.getCount() > 0)
+					theFrag.selectFilter(0, false);
 				break;
 
 			case 5:
