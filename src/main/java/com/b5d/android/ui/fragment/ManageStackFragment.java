@@ -122,12 +122,15 @@ public class ManageStackFragment extends BaseListFragment implements
 
 	private class AsyncTaskUpdateDbSite extends AsyncTask<Void, Void, Void> {
 		Site site;
+		DatasourceSite datasource;
 		/**
 		 * The constructor runs on the calling thread, so the flag flips and the row redraws before
-		 * the database write in doInBackground finishes.
+		 * the database write in doInBackground finishes. The datasource is taken here too, while
+		 * the fragment is still attached.
 		 */
 		AsyncTaskUpdateDbSite(Site _site) {
 			site = _site;
+			datasource = DatasourceSite.getInstance(getActivity().getApplicationContext());
 			site.isAdded = !site.isAdded;
 			// update ui with doing delayed updation
 			adapter.notifyDataSetChanged();
@@ -142,16 +145,12 @@ public class ManageStackFragment extends BaseListFragment implements
 					site.order = dbSites.size();
 					dbSites.add(site.api_site_parameter);
 				}
-				DatasourceSite.getInstance(
-						getActivity().getApplicationContext()).insertSite(site,
-						dbSites.size() - 1);
+				datasource.insertSite(site, dbSites.size() - 1);
 			} else {
 				if (dbSites.contains(site.api_site_parameter)) {
 					dbSites.remove(site.api_site_parameter);
 				}
-				DatasourceSite.getInstance(
-						getActivity().getApplicationContext()).deleteSite(
-						site.api_site_parameter);
+				datasource.deleteSite(site.api_site_parameter);
 			}
 			return null;
 		}
@@ -213,6 +212,7 @@ public class ManageStackFragment extends BaseListFragment implements
 				isLoading = false;
 				fetchPaginatedData();
 			} catch (Exception e) {
+				isLoading = false;
 				showMsg("Something went wrong", R.drawable.ic_error_red,
 						Toast.LENGTH_SHORT);
 				ErrorUtils

@@ -18,17 +18,21 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ManageStackActivityTest extends StubTestBase {
 
+    private ActivityController<ManageStackActivity> screen;
     private ManageStackActivity activity;
     private ListView list;
 
     private void open() {
-        activity = Robolectric.buildActivity(ManageStackActivity.class).setup().get();
+        screen = Robolectric.buildActivity(ManageStackActivity.class).setup();
+        activity = screen.get();
         list = (ListView) activity.findViewById(R.id.lvBase);
         waitFor("the first page of sites", () -> list.getAdapter().getCount() == 30 + 1);
     }
@@ -60,6 +64,17 @@ public class ManageStackActivityTest extends StubTestBase {
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSiteTappedJustBeforeLeavingIsStillStored() {
+        List<Runnable> writes = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(writes::add);
+        open();
+        tap(0);
+        screen.pause().stop().destroy();
+        writes.forEach(Runnable::run);
+        assertEquals("stackoverflow", db().getSiteList().get(0).api_site_parameter);
     }
 
     @Test
