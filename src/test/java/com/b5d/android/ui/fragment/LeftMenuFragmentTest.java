@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,6 +219,19 @@ public class LeftMenuFragmentTest extends StubTestBase {
         waitFor("the filter's questions", () -> "Java lists".equals(activity.getSupportActionBar().getTitle())
                 && shownTitles().size() == 1);
         assertEquals("How do I join two lists in Java?", shownTitles().get(0));
+
+        // Tags still being searched when the dialog is cancelled are dropped with it. The stub
+        // answers one request at a time, so holding it keeps the answer back until then.
+        View cancelled = openAddFilter().getView();
+        ((AutoCompleteTextView) cancelled.findViewById(R.id.filterTagSelect)).setText("jav");
+        synchronized (stub) {
+            cancelled.findViewById(R.id.addTagBtn).performClick();
+            cancelled.findViewById(R.id.cancelBtn).performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The reload waits behind that answer.
+        clickMenuItem(activity, R.id.action_refresh);
+        waitFor("the reloaded questions", () -> shownTitles().size() == 1);
     }
 
     @Test
@@ -226,7 +241,8 @@ public class LeftMenuFragmentTest extends StubTestBase {
         storeSite("stackoverflow", "Stack Overflow", 0);
         db().insertFilter("stackoverflow", "Droid", 1, "", tags, "desc", "activity", 6);
         PrefUtils.setCurrentSitePrefs("stackoverflow");
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = screen.get();
         filters = (ListView) activity.findViewById(R.id.listViewFilter);
         waitFor("the filters", () -> filters.getAdapter().getCount() == 7 + 1);
 
@@ -235,9 +251,13 @@ public class LeftMenuFragmentTest extends StubTestBase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.filter_edit).getVisibility());
         assertEquals(View.GONE, filters.getAdapter().getView(0, null, filters).findViewById(R.id.filter_edit).getVisibility());
         row.findViewById(R.id.filter_edit).performClick();
-        waitFor("the edit dialog", () -> activity.getSupportFragmentManager().getFragments() != null
-                && editDialog() != null && editDialog().getView() != null
-                && "Droid".equals(((EditText) editDialog().getView().findViewById(R.id.filter_name)).getText().toString()));
+        waitFor("the edit dialog", () -> editDialogShows("Droid"));
+        // Turned, the screen keeps the dialog and its one tag.
+        screen.recreate();
+        activity = screen.get();
+        filters = (ListView) activity.findViewById(R.id.listViewFilter);
+        waitFor("the edit dialog again", () -> editDialogShows("Droid") && filters.getAdapter().getCount() == 7 + 1);
+        clickFooter(filters, R.id.nav_listview_button_edit);
         View dialog = editDialog().getView();
         ((EditText) dialog.findViewById(R.id.filter_name)).setText("Android");
         dialog.findViewById(R.id.btn_save).performClick();
@@ -245,6 +265,7 @@ public class LeftMenuFragmentTest extends StubTestBase {
         assertEquals(7, db().getFilterList("stackoverflow").size());
         assertEquals("Android", storedFilterNames().get(6));
         assertEquals(Integer.valueOf(1), db().getFilterList("stackoverflow").get(6).filterColor);
+        assertEquals("android", db().getFilterList("stackoverflow").get(6).filterTagged);
 
         ((com.mobeta.android.dslv.DragSortListView) filters).moveItem(6, 0);
         clickFooter(filters, R.id.nav_listview_button_edit);
@@ -255,6 +276,11 @@ public class LeftMenuFragmentTest extends StubTestBase {
         confirm();
         assertEquals(6 + 1, filters.getAdapter().getCount());
         assertFalse(storedFilterNames().contains("Android"));
+    }
+
+    private boolean editDialogShows(String name) {
+        return editDialog() != null && editDialog().getView() != null
+                && name.equals(((EditText) editDialog().getView().findViewById(R.id.filter_name)).getText().toString());
     }
 
     private EditFilterDialog editDialog() {

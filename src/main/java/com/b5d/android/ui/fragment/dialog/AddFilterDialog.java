@@ -140,6 +140,13 @@ public class AddFilterDialog extends DialogFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		icons.recycle();
+		StackRemoteApplication.getInstance().cancelPendingRequests(TAG);
+	}
+
+	@Override
 	public void onDestroyView() {
 		// With a retained instance, the dismiss listener is cleared first. Otherwise destroying
 		// the view on a configuration change would dismiss the retained dialog.
@@ -349,7 +356,8 @@ public class AddFilterDialog extends DialogFragment implements
 
 							}
 						});
-				StackRemoteApplication.getInstance().addToRequestQueue(jsObjRequest);
+				// Tagged so that onDestroy can cancel it.
+				StackRemoteApplication.getInstance().addToRequestQueue(jsObjRequest, TAG);
 			}
 		} else {
 			Toast.makeText(

@@ -158,6 +158,13 @@ public class EditFilterDialog extends DialogFragment implements View.OnClickList
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        icons.recycle();
+        StackRemoteApplication.getInstance().cancelPendingRequests(TAG);
+    }
+
+    @Override
     public void onDestroyView() {
         // On a retained instance, clearing the dismiss listener keeps the dialog's own teardown
         // during a configuration change from dismissing the fragment.
@@ -425,8 +432,8 @@ public class EditFilterDialog extends DialogFragment implements View.OnClickList
 
             LogUtils.LOGD(TAG, "starting volley");
 
-            // Add the request to the RequestQueue.
-            StackRemoteApplication.getInstance().addToRequestQueue(jsObjRequest);
+            // Add the request to the RequestQueue, tagged so that onDestroy can cancel it.
+            StackRemoteApplication.getInstance().addToRequestQueue(jsObjRequest, TAG);
 
         }
     }
@@ -514,6 +521,9 @@ public class EditFilterDialog extends DialogFragment implements View.OnClickList
             // getSelectedItem().toString().
             spinnerSort.setSelection(((ArrayAdapter<String>) spinnerSort.getAdapter()).getPosition(EditFilterDialog.this.filter.filterSortName));
             spinnerOrder.setSelection(((ArrayAdapter<String>) spinnerOrder.getAdapter()).getPosition(EditFilterDialog.this.filter.filterSortType));
+            // A retained dialog fetches again once its view is rebuilt, so the list restarts with
+            // the new tag views.
+            tagList.clear();
             if (EditFilterDialog.this.filter.filterTagged != null) {
                 // filterTagged holds tag names separated by semicolons; blank pieces are skipped,
                 // so "java;android;" yields two tags, java and android.
