@@ -2,6 +2,7 @@ package com.b5d.android.util;
 
 import android.content.SharedPreferences;
 
+import com.b5d.android.R;
 import com.b5d.android.ui.StackRemoteApplication;
 
 /**
@@ -57,7 +58,7 @@ public class PrefUtils {
         SharedPreferences sp = StackRemoteApplication.getInstance().getSharedPreferences("sr_prefs", 0);
 
         // default theme style resource
-        return sp.getInt("pref_current_theme", 2131492864);
+        return sp.getInt("pref_current_theme", R.style.AppTheme);
     }
 
     /**

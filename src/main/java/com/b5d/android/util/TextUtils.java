@@ -8,6 +8,8 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 
+import com.b5d.android.R;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -251,7 +253,7 @@ public class TextUtils {
             // closing tag gives stop -1 and negative indices, which throws to the caller's catch.
             mStringBuilder.delete(stopIndexPlushTags - totalDeleted - plushTags_start.length(), stopIndexPlushTags - totalDeleted + 1);
 
-            ForegroundColorSpan sForeColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(2131165219));
+            ForegroundColorSpan sForeColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.snippet_type));
             StyleSpan sBoldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
             // EXCLUSIVE_EXCLUSIVE keeps text later inserted at either edge outside the span.
             mStringBuilder.setSpan(sForeColorSpan, startIndexPlushTags - totalDeleted, stopIndexPlushTags - totalDeleted - plushTags_start.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -284,7 +286,7 @@ public class TextUtils {
             mStringBuilder.delete(startIndexPlushTags - totalDeleted, startIndexPlushTags - totalDeleted + plushTags_start.length());
             mStringBuilder.delete(stopIndexPlushTags - totalDeleted - plushTags_start.length(), stopIndexPlushTags - totalDeleted + 1);
 
-            ForegroundColorSpan sForeColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(2131165215));
+            ForegroundColorSpan sForeColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.snippet_em));
             StyleSpan sItalicSpan = new StyleSpan(android.graphics.Typeface.ITALIC);
             mStringBuilder.setSpan(sForeColorSpan, startIndexPlushTags - totalDeleted, stopIndexPlushTags - totalDeleted - plushTags_start.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mStringBuilder.setSpan(sItalicSpan, startIndexPlushTags - totalDeleted, stopIndexPlushTags - totalDeleted - plushTags_start.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -313,7 +315,7 @@ public class TextUtils {
             mStringBuilder.delete(startIndexPlushTags - totalDeleted, startIndexPlushTags - totalDeleted + plushTags_start.length());
             mStringBuilder.delete(stopIndexPlushTags - totalDeleted - plushTags_start.length(), stopIndexPlushTags - totalDeleted + 1);
 
-            ForegroundColorSpan sForeColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(2131165206));
+            ForegroundColorSpan sForeColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.snippet_text));
             StyleSpan sBoldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
             mStringBuilder.setSpan(sForeColorSpan, startIndexPlushTags - totalDeleted, stopIndexPlushTags - totalDeleted - plushTags_start.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mStringBuilder.setSpan(sBoldSpan, startIndexPlushTags - totalDeleted, stopIndexPlushTags - totalDeleted - plushTags_start.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -342,7 +344,7 @@ public class TextUtils {
             mStringBuilder.delete(startIndexPlushTags - totalDeleted, startIndexPlushTags - totalDeleted + plushTags_start.length());
             mStringBuilder.delete(stopIndexPlushTags - totalDeleted - plushTags_start.length(), stopIndexPlushTags - totalDeleted + 1);
 
-            ForegroundColorSpan sForeColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(2131165192));
+            ForegroundColorSpan sForeColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.snippet_post));
             mStringBuilder.setSpan(sForeColorSpan, startIndexPlushTags - totalDeleted, stopIndexPlushTags - totalDeleted - plushTags_start.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             refer_start = stopIndexPlushTags;
@@ -370,7 +372,7 @@ public class TextUtils {
             mStringBuilder.delete(startIndexPlushTags - totalDeleted, startIndexPlushTags - totalDeleted + plushTags_start.length());
             mStringBuilder.delete(stopIndexPlushTags - totalDeleted - plushTags_start.length(), stopIndexPlushTags - totalDeleted + 1);
 
-            ForegroundColorSpan sForeColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(2131165206));
+            ForegroundColorSpan sForeColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.snippet_text));
             mStringBuilder.setSpan(sForeColorSpan, startIndexPlushTags - totalDeleted, stopIndexPlushTags - totalDeleted - plushTags_start.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             refer_start = stopIndexPlushTags;
@@ -398,7 +400,7 @@ public class TextUtils {
             mStringBuilder.delete(startIndexPlushTags - totalDeleted, startIndexPlushTags - totalDeleted + plushTags_start.length());
             mStringBuilder.delete(stopIndexPlushTags - totalDeleted - plushTags_start.length(), stopIndexPlushTags - totalDeleted + 1);
 
-            ForegroundColorSpan sForeColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(2131165195));
+            ForegroundColorSpan sForeColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.snippet_code));
             BackgroundColorSpan sBackColorSpan = new BackgroundColorSpan(android.graphics.Color.YELLOW);
             mStringBuilder.setSpan(sForeColorSpan, startIndexPlushTags - totalDeleted, stopIndexPlushTags - totalDeleted - plushTags_start.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

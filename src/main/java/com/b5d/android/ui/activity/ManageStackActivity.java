@@ -33,7 +33,7 @@ public class ManageStackActivity extends BaseNoMenuActivity {
             fragment = new ManageStackFragment();
 
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.setCustomAnimations(2130968576, 0);
+            ft.setCustomAnimations(R.anim.fade_in, 0);
             ft.replace(R.id.sub_container, fragment, fragmentTag);
             ft.commit();
         }

@@ -45,7 +45,7 @@ public class UserActivity extends BaseNoMenuActivity {
 		        											   i.getExtras().getString("api_site_parameter")
 		        											   );
 		            FragmentTransaction ft = fragmentManager.beginTransaction();
-		            ft.setCustomAnimations(2130968576, 0);
+		            ft.setCustomAnimations(R.anim.fade_in, 0);
 		            ft.replace(R.id.sub_container, fragment, fragmentTag);
 		            ft.commit();
 		        }
@@ -71,7 +71,7 @@ public class UserActivity extends BaseNoMenuActivity {
         	 fragment = EmptyFragment.newInstance(getString(R.string.user_info_not_available),R.drawable.re_your_account_profile_hero_logo_45);
 
              FragmentTransaction ft = fragmentManager.beginTransaction();
-             ft.setCustomAnimations(2130968576, 0);
+             ft.setCustomAnimations(R.anim.fade_in, 0);
              ft.replace(R.id.sub_container, fragment, fragmentTag);
              ft.commit();        	
         }

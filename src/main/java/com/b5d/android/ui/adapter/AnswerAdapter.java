@@ -65,7 +65,7 @@ public class AnswerAdapter extends ArrayAdapter<Answer> {
         final Answer object = getItem(position);
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2130903082,
+            convertView = LayoutInflater.from(context).inflate(R.layout.answer_item,
                     parent,
                     false);
             // Creates a ViewHolder and stores references to the child views
@@ -123,11 +123,11 @@ public class AnswerAdapter extends ArrayAdapter<Answer> {
         // Each branch sets a color, so a recycled row never keeps the color of its last score.
         // Positive, negative and zero scores each get their own color.
         if (object.score > 0) {
-            viewHolder.score.setTextColor(context.getResources().getColor(2131165225));
+            viewHolder.score.setTextColor(context.getResources().getColor(R.color.upvote));
         } else if (object.score < 0) {
-            viewHolder.score.setTextColor(context.getResources().getColor(2131165226));
+            viewHolder.score.setTextColor(context.getResources().getColor(R.color.downvote));
         } else {
-            viewHolder.score.setTextColor(context.getResources().getColor(2131165227));
+            viewHolder.score.setTextColor(context.getResources().getColor(R.color.novote));
         }
 
         // The mark is shown only on the accepted answer. GONE also releases the space it takes up.

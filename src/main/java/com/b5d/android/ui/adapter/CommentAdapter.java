@@ -70,7 +70,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
         final Comment object = getItem(position);
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2130903083,
+            convertView = LayoutInflater.from(context).inflate(R.layout.comment_item,
                     parent,
                     false);
             // Creates a ViewHolder and stores references to the child views
@@ -101,11 +101,11 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
         // Every branch sets a color, so a reused row never keeps the color of the previous
         // comment's score.
         if (object.score > 0) {
-            viewHolder.score.setTextColor(context.getResources().getColor(2131165225));
+            viewHolder.score.setTextColor(context.getResources().getColor(R.color.upvote));
         } else if (object.score < 0) {
-            viewHolder.score.setTextColor(context.getResources().getColor(2131165226));
+            viewHolder.score.setTextColor(context.getResources().getColor(R.color.downvote));
         } else {
-            viewHolder.score.setTextColor(context.getResources().getColor(2131165227));
+            viewHolder.score.setTextColor(context.getResources().getColor(R.color.novote));
         }
 
         LogUtils.LOGD(TAG, userId + "=" + object.owner.user_id);

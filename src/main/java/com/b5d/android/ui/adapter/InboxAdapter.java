@@ -46,7 +46,7 @@ public class InboxAdapter extends ArrayAdapter<Inbox> {
         final Inbox object = getItem(position);
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2130903080,
+            convertView = LayoutInflater.from(context).inflate(R.layout.inbox_item,
                     parent,
                     false);
             // Creates a ViewHolder and stores references to the child views

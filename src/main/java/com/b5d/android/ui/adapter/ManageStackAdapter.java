@@ -51,7 +51,7 @@ public class ManageStackAdapter extends ArrayAdapter<Site> {
         final Site object = getItem(position);
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2130903092,
+            convertView = LayoutInflater.from(context).inflate(R.layout.manage_stack_item,
                     parent,
                     false);
             // Creates a ViewHolder and stores references to the child views

@@ -41,8 +41,8 @@ public class NavFilterAdapter extends ArrayAdapter<Filter> {
         this.context = _context;
         this.leftMenuFragment = _leftMenuFragment;
         // The animation and the icon array are loaded once and reused for every row.
-        animation = AnimationUtils.loadAnimation(_context, 2130968576);
-        icons = context.getResources().obtainTypedArray(2131034112);
+        animation = AnimationUtils.loadAnimation(_context, R.anim.fade_in);
+        icons = context.getResources().obtainTypedArray(R.array.filter_icons);
     }
 
     /**
@@ -108,7 +108,7 @@ public class NavFilterAdapter extends ArrayAdapter<Filter> {
         final Filter object = getItem(position);
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2130903088,
+            convertView = LayoutInflater.from(context).inflate(R.layout.nav_filter_item,
                     parent,
                     false);
             // Creates a ViewHolder and stores references to the child views

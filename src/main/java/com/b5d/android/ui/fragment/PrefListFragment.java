@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.b5d.android.R;
 import com.b5d.android.pojo.model.PrefPojo;
 import com.b5d.android.ui.adapter.PrefAdapter;
 
@@ -145,9 +146,9 @@ public class PrefListFragment extends BaseListFragment {
 		// Both lists are emptied first so that calling this again replaces the three rows.
 		adapter.clear();
 
-		items.add(new PrefPojo(0, "About", "What is Stack Remote", 2130837641));
-		items.add(new PrefPojo(1, "Feedback", "Send a feedback", 2130837642));
-		items.add(new PrefPojo(2, "Version "+versionName, "Ad free release", 2130837643));
+		items.add(new PrefPojo(0, "About", "What is Stack Remote", R.drawable.pref_about));
+		items.add(new PrefPojo(1, "Feedback", "Send a feedback", R.drawable.pref_feedback));
+		items.add(new PrefPojo(2, "Version "+versionName, "Ad free release", R.drawable.pref_version));
 
 		adapter.addAll(items);
 		hideLoading(true, true);

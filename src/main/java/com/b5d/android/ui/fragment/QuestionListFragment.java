@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.b5d.android.R;
 import com.b5d.android.background.api.ApiMethods;
 import com.b5d.android.background.loader.GsonRequest;
 import com.b5d.android.db.DatasourceSite;
@@ -136,7 +137,7 @@ public class QuestionListFragment extends BaseListFragment implements
 							// Clearing hasMore ends pagination after an error until the list is
 							// reloaded.
 							hasMore = false;
-							showMsg(msg, 2130837656, 0);
+							showMsg(msg, R.drawable.img_sad, 0);
 						}
 					});
 
@@ -157,8 +158,8 @@ public class QuestionListFragment extends BaseListFragment implements
 				((Question) adapter.getItem(position)).question_id);
 		startActivity(intent);
 
-		getActivity().overridePendingTransition(2130968586,
-				2130968587);
+		getActivity().overridePendingTransition(R.anim.anim_slide_in_right,
+				R.anim.anim_slide_out_left);
 	}
 
 	private class ResultResponseListener implements
@@ -176,8 +177,8 @@ public class QuestionListFragment extends BaseListFragment implements
 				checkInnerEmptyData();
 
 			} catch (Exception e) {
-				showMsg(getString(2131427349),
-						2130837656, 0);
+				showMsg(getString(R.string.error_something_wrong_happened),
+						R.drawable.img_sad, 0);
 				ErrorUtils.recordError(
 						"QuestionListFragment/ResultResponseListener",
 						e.getMessage(), "Something went wrong ",
@@ -241,7 +242,7 @@ public class QuestionListFragment extends BaseListFragment implements
 	private void checkInnerEmptyData() {
 
 		if (!hasMore) {
-			String msg = getString(2131427352);
+			String msg = getString(R.string.err_nomoredata);
 			if (adapter.getCount() <= 0) {
 
 				// SYSTEM and USER filters get different empty-list wording; any other type keeps
@@ -252,9 +253,9 @@ public class QuestionListFragment extends BaseListFragment implements
 					msg = "There are no posts for "
 							+ filter.filterName
 							+ ". Please check your filter settings.";
-				showMsg(msg, 2130837656, adapter.getCount());
+				showMsg(msg, R.drawable.img_sad, adapter.getCount());
 			} else {
-				showMsg(msg, 2130837657, adapter.getCount());
+				showMsg(msg, R.drawable.img_thumbsup, adapter.getCount());
 			}
 		}
 	}
@@ -295,11 +296,11 @@ public class QuestionListFragment extends BaseListFragment implements
 
 		// Inflate the menu items for use in the action bar
 		super.onCreateOptionsMenu(menu, inflater);
-		inflater.inflate(2131558405, menu);
-		inflater.inflate(2131558402, menu);
-		inflater.inflate(2131558403, menu);
+		inflater.inflate(R.menu.menu_search, menu);
+		inflater.inflate(R.menu.menu_item_refresh, menu);
+		inflater.inflate(R.menu.menu_settings, menu);
 
-		MenuItem searchItem = menu.findItem(2131230938);
+		MenuItem searchItem = menu.findItem(R.id.action_search);
 		mSearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
 		mSearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
@@ -311,20 +312,20 @@ public class QuestionListFragment extends BaseListFragment implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle presses on the action bar items
 		switch (item.getItemId()) {
-		case 2131230934:
+		case R.id.action_refresh:
 			// A refresh is ignored while a request is in flight.
 			if (!isLoading)
 				loadFilter();
 			return true;
-		case 2131230938:
+		case R.id.action_search:
 			mSearchView.setIconified(false);
 			return true;
-		case 2131230935:
+		case R.id.action_settings:
 			Intent i = new Intent(getActivity(), PrefListActivity.class);
 			i.putExtra("prefId", 0);
 			startActivity(i);
-			getActivity().overridePendingTransition(2130968586,
-					2130968587);
+			getActivity().overridePendingTransition(R.anim.anim_slide_in_right,
+					R.anim.anim_slide_out_left);
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -341,8 +342,8 @@ public class QuestionListFragment extends BaseListFragment implements
 		intent.putExtra("searchText", query);
 		startActivity(intent);
 
-		getActivity().overridePendingTransition(2130968586,
-				2130968587);
+		getActivity().overridePendingTransition(R.anim.anim_slide_in_right,
+				R.anim.anim_slide_out_left);
 
 		mSearchView.onActionViewCollapsed();
 		mSearchView.setQuery("", false);

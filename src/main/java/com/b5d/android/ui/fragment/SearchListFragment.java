@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.b5d.android.R;
 import com.b5d.android.background.api.ApiMethods;
 import com.b5d.android.background.loader.GsonRequest;
 import com.b5d.android.pojo.stackexchange.Question;
@@ -125,7 +126,7 @@ public class SearchListFragment extends BaseListFragment implements
 							// Clearing hasMore ends pagination after an error until a new search
 							// or refresh.
 							hasMore = false;
-							showMsg(msg, 2130837656, 0);
+							showMsg(msg, R.drawable.img_sad, 0);
 						}
 					});
 
@@ -145,8 +146,8 @@ public class SearchListFragment extends BaseListFragment implements
 				((Question) adapter.getItem(position)).question_id);
 		startActivity(intent);
 
-		getActivity().overridePendingTransition(2130968586,
-				2130968587);
+		getActivity().overridePendingTransition(R.anim.anim_slide_in_right,
+				R.anim.anim_slide_out_left);
 	}
 
 	// Skips leading new items that already appear among the last 30 loaded items
@@ -199,15 +200,15 @@ public class SearchListFragment extends BaseListFragment implements
 	private void checkInnerEmptyData() {
 
 		if (!hasMore) {
-			String msg = getString(2131427352);
+			String msg = getString(R.string.err_nomoredata);
 			if (adapter.getCount() <= 0) {
 
 				// The empty message names the query; a non-empty list that has ended keeps the
 				// default text.
 				msg = "There are no posts for " + search_text + ".";
-				showMsg(msg, 2130837656, adapter.getCount());
+				showMsg(msg, R.drawable.img_sad, adapter.getCount());
 			} else {
-				showMsg(msg, 2130837657, adapter.getCount());
+				showMsg(msg, R.drawable.img_thumbsup, adapter.getCount());
 			}
 		}
 	}
@@ -240,7 +241,7 @@ public class SearchListFragment extends BaseListFragment implements
 				checkMoreFlags(result.has_more);
 				checkInnerEmptyData();
 			} catch (Exception e) {
-				showMsg("Something went wrong", 2130837656, 0);
+				showMsg("Something went wrong", R.drawable.img_sad, 0);
 				ErrorUtils.recordError(
 						"SearchListFragment/ResultResponseListener",
 						e.getMessage(), "Something went wrong ",
@@ -258,10 +259,10 @@ public class SearchListFragment extends BaseListFragment implements
 
 		// Inflate the menu items for use in the action bar
 		super.onCreateOptionsMenu(menu, inflater);
-		inflater.inflate(2131558405, menu);
-		inflater.inflate(2131558402, menu);
+		inflater.inflate(R.menu.menu_search, menu);
+		inflater.inflate(R.menu.menu_item_refresh, menu);
 
-		MenuItem searchItem = menu.findItem(2131230938);
+		MenuItem searchItem = menu.findItem(R.id.action_search);
 		mSearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
 		mSearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
@@ -273,11 +274,11 @@ public class SearchListFragment extends BaseListFragment implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle presses on the action bar items
 		switch (item.getItemId()) {
-		case 2131230934:
+		case R.id.action_refresh:
 			if (!isLoading)
 				loadSearch();
 			return true;
-		case 2131230938:
+		case R.id.action_search:
 			mSearchView.setIconified(false);
 			return true;
 		default:

@@ -27,9 +27,8 @@ public class DynamicTextView extends TextView {
         String font = null;
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DynamicTextView, 0, 0);
         try {
-            // Index 0 is the first attribute of the DynamicTextView styleable, read as the font
-            // file name.
-            font = a.getString(0);
+            // The font attribute holds the font file's name.
+            font = a.getString(R.styleable.DynamicTextView_font);
         } finally {
             // In finally so the TypedArray is returned even if reading throws.
             a.recycle();
