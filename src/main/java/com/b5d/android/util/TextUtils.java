@@ -3,7 +3,6 @@ package com.b5d.android.util;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
-import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
@@ -401,7 +400,6 @@ public class TextUtils {
             mStringBuilder.delete(stopIndexPlushTags - totalDeleted - plushTags_start.length(), stopIndexPlushTags - totalDeleted + 1);
 
             ForegroundColorSpan sForeColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.snippet_code));
-            BackgroundColorSpan sBackColorSpan = new BackgroundColorSpan(android.graphics.Color.YELLOW);
             mStringBuilder.setSpan(sForeColorSpan, startIndexPlushTags - totalDeleted, stopIndexPlushTags - totalDeleted - plushTags_start.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             refer_start = stopIndexPlushTags;

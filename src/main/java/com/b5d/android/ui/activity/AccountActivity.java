@@ -275,7 +275,7 @@ public class AccountActivity extends BaseNoMenuActivity implements View.OnClickL
                     DatasourceAccount.getInstance(getApplicationContext()).insertAccounts(response.items);
                     loadFragment();
                 } catch (Exception e) {
-                    ErrorUtils.recordError("AccountActivity/ResultResponseListener", e.getMessage(), "Something went wrong ", response == null ? null : response);
+                    ErrorUtils.recordError("AccountActivity/ResultResponseListener", e.getMessage(), "Something went wrong ", response);
                 }
         }
     }
@@ -439,11 +439,9 @@ public class AccountActivity extends BaseNoMenuActivity implements View.OnClickL
             Fragment fragment = null;
             switch (position) {
                 case 0:
-                    fragment = new AccountNotificationFragment();
                     fragment=AccountNotificationFragment.newInstance(api_site_parameter,site_name);
                     break;
                 case 1:
-                    fragment = new AccountInboxFragment();
                     fragment=AccountInboxFragment.newInstance(api_site_parameter,site_name);
                     break;
 

@@ -31,8 +31,6 @@ public class PostDetailsActivity extends BaseNoMenuActivity {
         if (fragment == null) {
         	Intent i = getIntent();               
         	
-        	fragment = new PostDetailsFragment();
-        	
         	fragment = PostDetailsFragment.newInstance(i.getExtras().getLong("postId"),
         											   i.getExtras().getString("postType"),
         											   i.getExtras().getString("api_site_parameter"),

@@ -27,8 +27,6 @@ public class PostListActivity extends BaseNoMenuActivity {
         if (fragment == null) {
         	Intent i = getIntent();               
         	
-        	fragment = new PostListFragment();
-        	
         	// Arguments come from the launching intent's extras. "questionId" becomes 0 when
         	// absent, and missing strings are passed on as null.
         	fragment = PostListFragment.newInstance(i.getExtras().getLong("questionId"),

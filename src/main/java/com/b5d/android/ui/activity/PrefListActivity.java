@@ -27,8 +27,6 @@ public class PrefListActivity extends BaseNoMenuActivity {
 		if (fragment == null) {
 			Intent i = getIntent();
 			
-			fragment = new PrefListFragment();
-
 			// getInt yields 0 when "prefId" is missing.
 			fragment = PrefListFragment.newInstance(i.getExtras().getInt("prefId"));
 

@@ -29,8 +29,6 @@ public class SearchListActivity extends BaseNoMenuActivity {
         if (fragment == null) {
         	Intent i = getIntent();               
         	
-        	fragment = new SearchListFragment();
-        	
         	// Missing string extras arrive as null and are passed on unchanged.
         	fragment = SearchListFragment.newInstance(i.getExtras().getString("api_site_parameter"),
 				   										i.getExtras().getString("site_url"),

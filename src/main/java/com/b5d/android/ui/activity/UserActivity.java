@@ -38,8 +38,6 @@ public class UserActivity extends BaseNoMenuActivity {
 		        // Only added on first creation; a restored timeline fragment is reused.
 		        if (fragment == null) {
 		           	
-		        	fragment = new UserTimelineFragment();
-		        	
 		        	fragment = UserTimelineFragment.newInstance(i.getExtras().getLong("userId"),
 		        											   i.getExtras().getString("userName"),
 		        											   i.getExtras().getString("api_site_parameter")
@@ -67,7 +65,6 @@ public class UserActivity extends BaseNoMenuActivity {
         // The placeholder has its own tag and is only added once, so recreation does not stack
         // copies.
         if (fragment == null) {
-        	 fragment = new EmptyFragment();
         	 fragment = EmptyFragment.newInstance(getString(R.string.user_info_not_available),R.drawable.re_your_account_profile_hero_logo_45);
 
              FragmentTransaction ft = fragmentManager.beginTransaction();

@@ -88,9 +88,6 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // The position is copied so the dialog callback, which runs later, passes the position
-        // this row was bound to.
-        final int currentPos = position;
         // Bind the data efficiently with the holder.
         viewHolder.userName.setText(Html.fromHtml(object.owner.display_name));
         viewHolder.comment.setText(Html.fromHtml(object.body));
@@ -133,7 +130,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
                             public void onClick(final DialogInterface dialog, final int id) {
                                 // Removal is left to the fragment, which receives both the comment
                                 // id and the row position.
-                                fragment.deleteComment(object.comment_id, currentPos);
+                                fragment.deleteComment(object.comment_id, position);
                                 dialog.dismiss();
                             }
                         })

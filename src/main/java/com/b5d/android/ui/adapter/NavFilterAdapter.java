@@ -146,9 +146,6 @@ public class NavFilterAdapter extends ArrayAdapter<Filter> {
             viewHolder.edit.setVisibility(View.GONE);
         }
 
-        // Copied so the edit callback passes the position this row was bound to.
-        final int pos = position;
-
         viewHolder.delete.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -185,7 +182,7 @@ public class NavFilterAdapter extends ArrayAdapter<Filter> {
 
             @Override
             public void onClick(final View v) {
-                leftMenuFragment.editFilter(object.filterId, pos);
+                leftMenuFragment.editFilter(object.filterId, position);
             }
         });
 

@@ -36,7 +36,7 @@ public class NavStackAdapter extends ArrayAdapter<Site>
 	private Boolean showAction = false;
 	private Animation animation;
 	protected ImageLoader imageLoader;
-	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();;
+	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	private LeftMenuFragment leftMenuFragment;
 	
 	public NavStackAdapter(Context _context, LeftMenuFragment _leftMenuFragment,
@@ -107,7 +107,7 @@ public class NavStackAdapter extends ArrayAdapter<Site>
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		final Site object = (Site) getItem(position);
+		final Site object = getItem(position);
 		ViewHolder viewHolder;
 
 		if (convertView == null) {

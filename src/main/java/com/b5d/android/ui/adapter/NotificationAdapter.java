@@ -35,7 +35,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final Notification object = (Notification) getItem(position);
+		final Notification object = getItem(position);
 		ViewHolder viewHolder;
 
 		if (convertView == null) {

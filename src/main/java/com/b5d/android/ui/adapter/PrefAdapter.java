@@ -38,7 +38,7 @@ public class PrefAdapter extends ArrayAdapter<PrefPojo> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		PrefPojo object = (PrefPojo) getItem(position);
+		PrefPojo object = getItem(position);
 		ViewHolder viewHolder;
 
 		if (convertView == null) {

@@ -46,7 +46,7 @@ public class QuestionAdapter extends ArrayAdapter<Question> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final Question object = (Question) getItem(position);
+		final Question object = getItem(position);
 		ViewHolder viewHolder;
 
 		if (convertView == null) {

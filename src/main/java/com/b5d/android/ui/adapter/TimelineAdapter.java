@@ -40,7 +40,7 @@ public class TimelineAdapter extends ArrayAdapter<Timeline> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final Timeline object = (Timeline) getItem(position);
+		final Timeline object = getItem(position);
 		ViewHolder viewHolder;
 
 		if (convertView == null) {

@@ -159,7 +159,7 @@ public class AccountNotificationFragment extends BaseListFragment {
 				showMsg("Problem connecting with Stackexchange api",
 						R.drawable.img_sad, 0);
 				ErrorUtils.recordError("AccountNotificationFragment/NotificationResultResponseListener",
-						e.getMessage(), "Something went wrong ", (result == null)?null:result);
+						e.getMessage(), "Something went wrong ", result);
 			}
 			// These run even after a failure, so a failed response also counts as a fetch until
 			// the time expires.

@@ -215,10 +215,6 @@ public class LeftMenuFragment extends BaseFragment implements
 		@Override
 		public void drop(int from, int to) {
 			if (from != to) {
-				Site item = (Site) adapterStack.getItem(from);
-
-				Site itemto = (Site) adapterStack.getItem(to);
-
 				adapterStack.reorder(from, to);
 			}
 		}
@@ -228,10 +224,6 @@ public class LeftMenuFragment extends BaseFragment implements
 		@Override
 		public void drop(int from, int to) {
 			if (from != to) {
-				Filter item = (Filter) adapterFilter.getItem(from);
-
-				Filter itemto = (Filter) adapterFilter.getItem(to);
-
 				adapterFilter.reorder(from, to);
 			}
 		}
@@ -523,7 +515,6 @@ public class LeftMenuFragment extends BaseFragment implements
 	private void showEmptyFragment() {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.fade_in, 0);
-		EmptyFragment fragment = new EmptyFragment();
 		ft.replace(R.id.content_container,
 				EmptyFragment.newInstance(getString(R.string.error_show),
 						R.drawable.error_icon));
@@ -535,17 +526,15 @@ public class LeftMenuFragment extends BaseFragment implements
 		// filter is already present, it is left in place and no transaction is committed. There
 		// must be an item at the position, and currentSite must be set.
 		String fragmentTag = QuestionListFragment.TAG
-				+ ((Filter) adapterFilter.getItem(position)).filterId;
+				+ adapterFilter.getItem(position).filterId;
 
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 		QuestionListFragment fragment = (QuestionListFragment) fm
 				.findFragmentByTag(fragmentTag);
 
 		if (fragment == null) {
-			fragment = new QuestionListFragment();
-
-			fragment = fragment.newInstance(
-					((Filter) adapterFilter.getItem(position)).filterId,
+			fragment = QuestionListFragment.newInstance(
+					adapterFilter.getItem(position).filterId,
 					currentSite.site_url);
 
 			FragmentTransaction ft = fm.beginTransaction();
@@ -667,7 +656,7 @@ public class LeftMenuFragment extends BaseFragment implements
 			if (!listviewStack.isDragEnabled()) {
 				// The choice is stored in preferences because loader 2 reads the current site from
 				// there.
-				currentSite = (Site) adapterStack.getItem(pos);
+				currentSite = adapterStack.getItem(pos);
 				PrefUtils.setCurrentSitePrefs(currentSite.api_site_parameter);
 				loadLoaderDbCurrentSite();
 				slidingUpPanellayout.collapsePane();
@@ -687,7 +676,7 @@ public class LeftMenuFragment extends BaseFragment implements
 			LogUtils.LOGE(TAG, "Drag enabled : " + listviewFilter.isDragEnabled());
 
 			if (!listviewFilter.isDragEnabled()) {
-				currentFilterId = ((Filter) adapterFilter.getItem(pos)).filterId;
+				currentFilterId = adapterFilter.getItem(pos).filterId;
 				selectFilter(pos, true);
 			}
 

@@ -90,7 +90,7 @@ public class ManageStackFragment extends BaseListFragment implements
 		// this request should be made only when dbSites is loaded
 		if (dbSites != null && !isLoading) {
 			isLoading = true;
-			showLoading((page <= 1) ? true : false, true);
+			showLoading(page <= 1, true);
 
 			GsonRequest<SiteResult> jsObjRequest = new GsonRequest<SiteResult>(
 					Method.GET, ApiMethods.getSiteListApi(getActivity(), page),
@@ -170,7 +170,7 @@ public class ManageStackFragment extends BaseListFragment implements
 		showLoading(true, true);
 		// initLoader on first use, restartLoader afterwards, so the stored sites are read again on
 		// every reload; forceLoad then starts the load.
-		if ((Loader<Object>) getActivity().getSupportLoaderManager().getLoader(0) == null) {
+		if (getActivity().getSupportLoaderManager().getLoader(0) == null) {
 			getActivity().getSupportLoaderManager().initLoader(0, null, this);
 		} else {
 			getActivity().getSupportLoaderManager().restartLoader(0, null, this);

@@ -215,7 +215,7 @@ public class PostDetailsFragment extends BaseFragment implements LoaderManager.L
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// Opens the tapped comment's own link in a viewer.
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(((Comment) adapter.getItem(position)).link));
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(adapter.getItem(position).link));
 		startActivity(browserIntent);
 
 	}
@@ -774,7 +774,7 @@ public class PostDetailsFragment extends BaseFragment implements LoaderManager.L
 			} catch (Exception e) {
 				isLoading = false;
 				showMsg("Something went wrong", R.drawable.ic_error, Toast.LENGTH_SHORT);
-				ErrorUtils.recordError("PostDetailsFragment/AnswerResultResponseListener", e.getMessage(), "Something went wrong ", result == null ? null : result);
+				ErrorUtils.recordError("PostDetailsFragment/AnswerResultResponseListener", e.getMessage(), "Something went wrong ", result);
 			}
 
 		}
@@ -806,7 +806,7 @@ public class PostDetailsFragment extends BaseFragment implements LoaderManager.L
 			} catch (Exception e) {
 				isLoading = false;
 				showMsg("Something went wrong", R.drawable.ic_error, Toast.LENGTH_SHORT);
-				ErrorUtils.recordError("PostDetailsFragment/QuestionResultResponseListener", e.getMessage(), "Something went wrong ", result == null ? null : result);
+				ErrorUtils.recordError("PostDetailsFragment/QuestionResultResponseListener", e.getMessage(), "Something went wrong ", result);
 			}
 
 		}
@@ -829,7 +829,7 @@ public class PostDetailsFragment extends BaseFragment implements LoaderManager.L
 
 				showMsg("Something went wrong", R.drawable.ic_error, Toast.LENGTH_SHORT);
 
-				ErrorUtils.recordError("PostDetailsFragment/CommentResultResponseListener", e.getMessage(), "Something went wrong ", result == null ? null : result);
+				ErrorUtils.recordError("PostDetailsFragment/CommentResultResponseListener", e.getMessage(), "Something went wrong ", result);
 			}
 
 			isLoading = false;

@@ -408,7 +408,6 @@ public class PostListFragment extends BaseListFragment {
 	private void rotateTagAnimation() {
 		if (question != null && question.tags != null
 				&& question.tags.length > 0) {
-			AnimationUtils myInterpolator = new AnimationUtils();
 			animation1 = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.anim_text_out_top);
 			animation1.setDuration(1000);
@@ -432,7 +431,6 @@ public class PostListFragment extends BaseListFragment {
 				}
 			});
 
-			AnimationUtils myInterpolator1 = new AnimationUtils();
 			animation2 = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.anim_text_in_bottom);
 			animation2.setDuration(1000);
@@ -493,8 +491,7 @@ public class PostListFragment extends BaseListFragment {
 				showMsg(getString(R.string.error_something_wrong_happened),
 						R.drawable.ic_error_red, Toast.LENGTH_SHORT);
 				ErrorUtils.recordError("PostListFragment/QuestionResultResponseListener",
-						e.getMessage(), "Something went wrong ", result == null ? null
-								: result);
+						e.getMessage(), "Something went wrong ", result);
 			}
 		}
 	}
@@ -519,8 +516,7 @@ public class PostListFragment extends BaseListFragment {
 				showMsg(getString(R.string.error_something_wrong_happened),
 						R.drawable.ic_error_red, Toast.LENGTH_SHORT);
 				ErrorUtils.recordError("PostListFragment/AnswerResultResponseListener",
-						e.getMessage(), "Something went wrong ", result == null ? null
-								: result);
+						e.getMessage(), "Something went wrong ", result);
 			}
 			// Set outside the try, so a failed page still unblocks loading and records the fetch
 			// time.

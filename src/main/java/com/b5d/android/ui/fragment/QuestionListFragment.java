@@ -155,7 +155,7 @@ public class QuestionListFragment extends BaseListFragment implements
 		intent.putExtra("api_site_parameter", filter.api_site_parameter);
 		intent.putExtra("site_url", site_url);
 		intent.putExtra("questionId",
-				((Question) adapter.getItem(position)).question_id);
+				adapter.getItem(position).question_id);
 		startActivity(intent);
 
 		getActivity().overridePendingTransition(R.anim.anim_slide_in_right,
@@ -182,7 +182,7 @@ public class QuestionListFragment extends BaseListFragment implements
 				ErrorUtils.recordError(
 						"QuestionListFragment/ResultResponseListener",
 						e.getMessage(), "Something went wrong ",
-						result == null ? null : result);
+						result);
 			}
 			// Stamped even when processing failed, so initLoadData does not refetch until the time
 			// expires. isLoading is cleared only after insertion is done.
@@ -301,8 +301,6 @@ public class QuestionListFragment extends BaseListFragment implements
 		inflater.inflate(R.menu.menu_settings, menu);
 
 		MenuItem searchItem = menu.findItem(R.id.action_search);
-		mSearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
-
 		mSearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 		mSearchView.setOnQueryTextListener(this);
 

@@ -143,7 +143,7 @@ public class SearchListFragment extends BaseListFragment implements
 		intent.putExtra("api_site_parameter", api_site_parameter);
 		intent.putExtra("site_url", site_url);
 		intent.putExtra("questionId",
-				((Question) adapter.getItem(position)).question_id);
+				adapter.getItem(position).question_id);
 		startActivity(intent);
 
 		getActivity().overridePendingTransition(R.anim.anim_slide_in_right,
@@ -245,7 +245,7 @@ public class SearchListFragment extends BaseListFragment implements
 				ErrorUtils.recordError(
 						"SearchListFragment/ResultResponseListener",
 						e.getMessage(), "Something went wrong ",
-						result == null ? null : result);
+						result);
 			}
 			isLoading = false;
 			// Stamped even when processing failed, so initLoadData reuses the list until the time
@@ -263,8 +263,6 @@ public class SearchListFragment extends BaseListFragment implements
 		inflater.inflate(R.menu.menu_item_refresh, menu);
 
 		MenuItem searchItem = menu.findItem(R.id.action_search);
-		mSearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
-
 		mSearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 		mSearchView.setOnQueryTextListener(this);
 

@@ -148,7 +148,7 @@ public class UserTimelineFragment extends BaseListFragment{
 		if(position > 0){
 			Intent i=new Intent(Intent.ACTION_VIEW);
 			// position-1 turns a list position into an adapter index because of the header.
-			i.setData(Uri.parse(((Timeline)adapter.getItem(position-1)).link));
+			i.setData(Uri.parse(adapter.getItem(position-1).link));
 			startActivity(i);
 		}
 	}
@@ -226,7 +226,7 @@ public class UserTimelineFragment extends BaseListFragment{
 				showMsg("Problem connecting with Stackexchange api", R.drawable.error, 0);
 				ErrorUtils.recordError(
 						"UserTimelineFragment/UserResultResponseListener", e.getMessage(),
-						"Something went wrong ", result == null ? null : result);
+						"Something went wrong ", result);
 			}
 		}
 		
@@ -249,7 +249,7 @@ public class UserTimelineFragment extends BaseListFragment{
 				showMsg("Problem connecting with Stackexchange api", R.drawable.error, 0);
 				ErrorUtils.recordError(
 						"UserTimelineFragment/TimelineResultResponseListener", e.getMessage(),
-						"Something went wrong ", result == null ? null : result);
+						"Something went wrong ", result);
 			}
 			// This runs after the try/catch, so the fetch time and the loading flag are updated on
 			// success and on failure alike.

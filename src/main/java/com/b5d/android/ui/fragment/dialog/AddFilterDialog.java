@@ -309,7 +309,7 @@ public class AddFilterDialog extends DialogFragment implements
 			LOGI(TAG, "Clicked on " + view.getTag());
 			// The stored value is the index into filter_colors, not a colour. Index 0 matches the
 			// initial button drawable and onCreate's default.
-			currentFilterColor = (int) Integer.parseInt(view.getTag()
+			currentFilterColor = Integer.parseInt(view.getTag()
 					.toString());
 			((ImageView) getView().findViewById(R.id.filterColorSelect))
 					.setImageDrawable(icons.getDrawable(Integer.parseInt(view
