@@ -120,17 +120,17 @@ public class TextUtils {
             String resultString = str;
             // Every img tag is rebuilt with only its src and width="100%", so other attributes are
             // dropped. DOTALL lets a tag span several lines; the tag ends at its own '>'.
-            String regex_Pre = "<img.+?src=\"(.+?)\"[^>]*?/?>";
+            String regex_Img = "<img.+?src=\"(.+?)\"[^>]*?/?>";
             StringBuffer sb = new StringBuffer();
 
-            Pattern regexPre = Pattern.compile(regex_Pre, Pattern.DOTALL);
-            Matcher matcherPre = regexPre.matcher(resultString);
+            Pattern regexImg = Pattern.compile(regex_Img, Pattern.DOTALL);
+            Matcher matcherImg = regexImg.matcher(resultString);
 
-            while (matcherPre.find()) {
+            while (matcherImg.find()) {
                 // The src is quoted, since appendReplacement treats $ and \ specially.
-                matcherPre.appendReplacement(sb, "<img src=\"" + Matcher.quoteReplacement(matcherPre.group(1)) + "\" width=\"100%\" />");
+                matcherImg.appendReplacement(sb, "<img src=\"" + Matcher.quoteReplacement(matcherImg.group(1)) + "\" width=\"100%\" />");
             }
-            matcherPre.appendTail(sb);
+            matcherImg.appendTail(sb);
 
             resultString = sb.toString();
             return resultString;
@@ -146,16 +146,16 @@ public class TextUtils {
             String resultString = str;
             // Only bare "<code>" opening tags match. A code tag that already has attributes is
             // left as it is.
-            String regex_Pre = "<code>(.*?)</code>";
+            String regex_Code = "<code>(.*?)</code>";
             StringBuffer sb = new StringBuffer();
 
-            Pattern regexPre = Pattern.compile(regex_Pre, Pattern.DOTALL);
-            Matcher matcherPre = regexPre.matcher(resultString);
+            Pattern regexCode = Pattern.compile(regex_Code, Pattern.DOTALL);
+            Matcher matcherCode = regexCode.matcher(resultString);
 
-            while (matcherPre.find()) {
-                matcherPre.appendReplacement(sb, "<code class=\"prettyprint\">" + Matcher.quoteReplacement(matcherPre.group(1)) + "</code>");
+            while (matcherCode.find()) {
+                matcherCode.appendReplacement(sb, "<code class=\"prettyprint\">" + Matcher.quoteReplacement(matcherCode.group(1)) + "</code>");
             }
-            matcherPre.appendTail(sb);
+            matcherCode.appendTail(sb);
 
             resultString = sb.toString();
             return resultString;

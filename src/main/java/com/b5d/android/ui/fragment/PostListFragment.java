@@ -319,7 +319,7 @@ public class PostListFragment extends BaseListFragment {
 	 **************************************************************************************************/
 	Animation animation1;
 	Animation animation2;
-	int i = 0;
+	int tagIndex = 0;
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
@@ -420,14 +420,14 @@ public class PostListFragment extends BaseListFragment {
 				public void onAnimationRepeat(Animation animation) {
 				}
 
-				// Shows the tag at i, then advances i and wraps: with 3 tags it runs 0, 1, 2, 0.
+				// Shows the tag at tagIndex, then advances and wraps it: 3 tags run 0, 1, 2, 0.
 				public void onAnimationStart(Animation animation) {
 					((TextView) getView().findViewById(R.id.header_question_tag))
-							.setText("#" + question.tags[i]);
-					if (i >= question.tags.length - 1)
-						i = 0;
+							.setText("#" + question.tags[tagIndex]);
+					if (tagIndex >= question.tags.length - 1)
+						tagIndex = 0;
 					else
-						i++;
+						tagIndex++;
 				}
 			});
 

@@ -497,8 +497,7 @@ public class EditFilterDialog extends DialogFragment implements View.OnClickList
     }
 
     /**
-     * Loads the saved filter by filterId off the main thread; onPostExecute's parameter is named
-     * filter and hides the field, so the field is read through EditFilterDialog.this.filter.
+     * Loads the saved filter by filterId off the main thread; onPostExecute shows it in the views.
      */
     private class AsyncTaskFetchFilter extends AsyncTask<Void, Void, Void> {
         @Override
@@ -508,26 +507,26 @@ public class EditFilterDialog extends DialogFragment implements View.OnClickList
         }
 
         @Override
-        protected void onPostExecute(Void filter) {
+        protected void onPostExecute(Void result) {
 
             LogUtils.LOGD(TAG, "populate filter values");
-            currentFilterColor = EditFilterDialog.this.filter.filterColor;
-            ((ImageButton) getView().findViewById(R.id.selected_icon)).setImageDrawable(icons.getDrawable(EditFilterDialog.this.filter.filterColor));
-            ((EditText) getView().findViewById(R.id.filter_name)).setText(EditFilterDialog.this.filter.filterName);
-            ((EditText) getView().findViewById(R.id.text_in_title)).setText(EditFilterDialog.this.filter.filterInTitle);
+            currentFilterColor = filter.filterColor;
+            ((ImageButton) getView().findViewById(R.id.selected_icon)).setImageDrawable(icons.getDrawable(filter.filterColor));
+            ((EditText) getView().findViewById(R.id.filter_name)).setText(filter.filterName);
+            ((EditText) getView().findViewById(R.id.text_in_title)).setText(filter.filterInTitle);
 
             // Stored sort name and type are matched against the display strings of sort_names and
             // sort_order_names, the same strings createTag saves from
             // getSelectedItem().toString().
-            spinnerSort.setSelection(((ArrayAdapter<String>) spinnerSort.getAdapter()).getPosition(EditFilterDialog.this.filter.filterSortName));
-            spinnerOrder.setSelection(((ArrayAdapter<String>) spinnerOrder.getAdapter()).getPosition(EditFilterDialog.this.filter.filterSortType));
+            spinnerSort.setSelection(((ArrayAdapter<String>) spinnerSort.getAdapter()).getPosition(filter.filterSortName));
+            spinnerOrder.setSelection(((ArrayAdapter<String>) spinnerOrder.getAdapter()).getPosition(filter.filterSortType));
             // A retained dialog fetches again once its view is rebuilt, so the list restarts with
             // the new tag views.
             tagList.clear();
-            if (EditFilterDialog.this.filter.filterTagged != null) {
+            if (filter.filterTagged != null) {
                 // filterTagged holds tag names separated by semicolons; blank pieces are skipped,
                 // so "java;android;" yields two tags, java and android.
-                String[] array = EditFilterDialog.this.filter.filterTagged.split(";");
+                String[] array = filter.filterTagged.split(";");
                 for (String tags : array) {
                     if (tags.trim().length() > 0)
                         createPreviousTagHolder(tags);
