@@ -44,7 +44,7 @@ public class PrefListActivityTest extends StubTestBase {
     }
 
     @Test
-    public void errorReportsReachTheCrashServerAlsoFromAFailedJob() {
+    public void errorReportsReachTheCrashServerAlsoFromAFailedLoad() {
         ErrorUtils.recordError("Place/here", "Some type", null, "some data");
         waitFor("the report", () -> stub.crashesJson().contains("Place/here"));
         String reports = stub.crashesJson();
@@ -56,7 +56,7 @@ public class PrefListActivityTest extends StubTestBase {
         i.putExtra("api_site_parameter", "stackoverflow");
         i.putExtra("questionId", 999999L);
         Robolectric.buildActivity(PostListActivity.class, i).setup();
-        waitFor("the job's report", () -> stub.crashesJson().contains("PostListFragment/QuestionResultResponseListener"));
+        waitFor("the failed load's report", () -> stub.crashesJson().contains("PostListFragment/QuestionResultResponseListener"));
     }
 
     @Test
