@@ -30,7 +30,7 @@ public class HomeActivity extends ActionBarActivity implements LeftMenuFragment.
     private static final String TAG = LogUtils.makeLogTag(HomeActivity.class);
 
     private DrawerLayout mDrawerLayout;
-    private FrameLayout mDrawerLinear;
+    private FrameLayout mDrawerFrame;
     private ActionBarDrawerToggle mDrawerToggle;
 
     private CharSequence mTitle;
@@ -53,7 +53,7 @@ public class HomeActivity extends ActionBarActivity implements LeftMenuFragment.
         mTitle = mDrawerTitle = getTitle();
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerLinear = (FrameLayout) findViewById(R.id.menu_frame);
+        mDrawerFrame = (FrameLayout) findViewById(R.id.menu_frame);
 
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
                 GravityCompat.START); // set a custom shadow
@@ -144,7 +144,7 @@ public class HomeActivity extends ActionBarActivity implements LeftMenuFragment.
     public boolean onPrepareOptionsMenu(Menu menu) {
         // If the nav drawer is open, hide action items related to the content
         // view
-        boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerLinear);
+        boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerFrame);
         // Each item is looked up before use because the current menu may not contain it. The
         // listed items are hidden only while the drawer is open.
         if (menu.findItem(R.id.action_search)!=null) {
@@ -219,7 +219,7 @@ public class HomeActivity extends ActionBarActivity implements LeftMenuFragment.
 
     @Override
     public void closeDrawer() {
-        mDrawerLayout.closeDrawer(mDrawerLinear);
+        mDrawerLayout.closeDrawer(mDrawerFrame);
 
     }
 }

@@ -159,7 +159,7 @@ public class AddFilterDialog extends DialogFragment implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.createFilterBtn:
-			createTag();
+			createFilter();
 			break;
 		case R.id.cancelBtn:
 			this.getDialog().dismiss();
@@ -203,7 +203,7 @@ public class AddFilterDialog extends DialogFragment implements
 				.findViewById(R.id.info)).setText(msg);
 	}
 
-	private void createTag() {
+	private void createFilter() {
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);

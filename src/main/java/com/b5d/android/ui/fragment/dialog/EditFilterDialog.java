@@ -182,7 +182,7 @@ public class EditFilterDialog extends DialogFragment implements View.OnClickList
                 break;
 
             case R.id.btn_save:
-                createTag();
+                updateFilter();
                 break;
 
             case R.id.btn_cancel:
@@ -222,7 +222,7 @@ public class EditFilterDialog extends DialogFragment implements View.OnClickList
      * Updates the loaded filter rather than creating one. The name must be non-blank, and either
      * title text or at least one tag is required.
      */
-    private void createTag() {
+    private void updateFilter() {
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -516,7 +516,7 @@ public class EditFilterDialog extends DialogFragment implements View.OnClickList
             ((EditText) getView().findViewById(R.id.text_in_title)).setText(filter.filterInTitle);
 
             // Stored sort name and type are matched against the display strings of sort_names and
-            // sort_order_names, the same strings createTag saves from
+            // sort_order_names, the same strings updateFilter saves from
             // getSelectedItem().toString().
             spinnerSort.setSelection(((ArrayAdapter<String>) spinnerSort.getAdapter()).getPosition(filter.filterSortName));
             spinnerOrder.setSelection(((ArrayAdapter<String>) spinnerOrder.getAdapter()).getPosition(filter.filterSortType));
