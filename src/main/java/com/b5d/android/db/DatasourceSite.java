@@ -413,7 +413,7 @@ public class DatasourceSite {
 						filter = new Filter();
 						filter.filterId = cursor.getLong(cursor.getColumnIndex("id"));
 						// filter_type 1 maps to SYSTEM, and any other value maps to USER.
-						if (cursor.getInt(cursor.getColumnIndex("filter_type")) == 1)
+						if (cursor.getInt(cursor.getColumnIndex("filter_type")) == FilterType.SYSTEM.getValue())
 							filter.setType(FilterType.SYSTEM);
 						else
 							filter.setType(FilterType.USER);
@@ -454,7 +454,7 @@ public class DatasourceSite {
 					filter = new Filter();
 					filter.filterId = cursor.getLong(cursor.getColumnIndex("id"));
 					// filter_type 1 maps to SYSTEM, and any other value maps to USER.
-					if (cursor.getInt(cursor.getColumnIndex("filter_type")) == 1)
+					if (cursor.getInt(cursor.getColumnIndex("filter_type")) == FilterType.SYSTEM.getValue())
 						filter.setType(FilterType.SYSTEM);
 					else
 						filter.setType(FilterType.USER);
