@@ -256,7 +256,7 @@ public class PostsTest extends StubTestBase {
         ((EditText) refused.findViewById(R.id.pane_ask_content)).setText("Same here.");
         refused.findViewById(R.id.pane_ask).performClick();
         waitFor("the refusal", () -> "Error : this access_token may not write on math".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(stub.crashesJson().contains("access_denied"));
+        waitFor("the refusal's report", () -> stub.crashesJson().contains("access_denied"));
     }
 
     @Test
